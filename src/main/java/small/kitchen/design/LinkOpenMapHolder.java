@@ -1,0 +1,23 @@
+package small.kitchen.design;
+
+/**
+ * Slot mode-1 holds each mode's action. For example, actionMap[2] is 3 for BROWSER.
+ */
+final class LinkOpenMapHolder {
+
+    static final int[] actionMap = new int[RSSActivityBase.LinkOpenMode.values().length];
+    static {
+        try {
+            actionMap[RSSActivityBase.LinkOpenMode.INTERNAL - 1] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            actionMap[RSSActivityBase.LinkOpenMode.IN_APP - 1] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            actionMap[RSSActivityBase.LinkOpenMode.BROWSER - 1] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+    }
+}
