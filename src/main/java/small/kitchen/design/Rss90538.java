@@ -1,4 +1,4 @@
-package mqd.small.kitchen.design;
+package small.kitchen.design;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-package mqd.small.kitchen.design;
+package small.kitchen.design;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import android.view.Menu;
  * Photo feed screen; sibling classes differ only in class name and the feed URL, title and theme
  * resources used.
  */
-public class Rss90535 extends RSSActivityBase {
+public class Rss90536 extends RSSActivityBase {
 
     // STATICS
 
@@ -51,7 +51,7 @@ public class Rss90535 extends RSSActivityBase {
 
     @Override
     protected final String getFeedUrl() {
-        return getString(R.string.Rss90535_rss_feed_url);
+        return getString(R.string.Rss90536_rss_feed_url);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class Rss90535 extends RSSActivityBase {
 
     @Override
     protected final String getFeedTitle() {
-        return getString(R.string.Rss90535_activity_title);
+        return getString(R.string.Rss90536_activity_title);
     }
 
     @Override
@@ -162,12 +162,12 @@ public class Rss90535 extends RSSActivityBase {
     @Override
     protected final Intent getUpIntent() {
         // Up navigation targets this same class.
-        return ActivityIntents.createIntent(this, Rss90535.class);
+        return ActivityIntents.createIntent(this, Rss90536.class);
     }
 
     @Override
     protected final int getThemeResourceId() {
-        return R.style.ActivityTheme_Rss90535;
+        return R.style.ActivityTheme_Rss90536;
     }
 
     @Override
@@ -187,7 +187,7 @@ public class Rss90535 extends RSSActivityBase {
     public void onCreate(final Bundle savedState) {
         super.onCreate(savedState);
 
-        setToolbarTitle(R.string.Rss90535_activity_title);
+        setToolbarTitle(R.string.Rss90536_activity_title);
 
         // Swipe to refresh
         this.swipeRefreshLayout = findViewById(R.id.swipe_container);

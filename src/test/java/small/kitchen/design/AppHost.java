@@ -1,0 +1,61 @@
+package small.kitchen.design;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's host (README): starts the manifest's launcher activity in Robolectric and prints the
+ * rows it shows; with -Dopen=<row title>, taps that row and prints the screen it opens.
+ * Run with: mvn -B -q test -Dtest=AppHost [-Dopen="..."]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    @Test
+    public void run() throws Exception {
+        Activity dashboard = DashboardTest.start();
+        System.out.println(dashboard.getTitle());
+        for (String row : DashboardTest.rows(dashboard)) {
+            System.out.println("  " + row);
+        }
+        String open = System.getProperty("open");
+        if (open == null || open.isEmpty()) {
+            return;
+        }
+        Intent intent = DashboardTest.tap(dashboard, open);
+        System.out.println("-> " + intent);
+        if (intent != null && intent.getComponent() != null) {
+            Activity screen = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println(screen.getTitle());
+            print(screen.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
