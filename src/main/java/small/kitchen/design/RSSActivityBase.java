@@ -100,7 +100,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
             lm.initLoader(1, null, this);
         }
         LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adView);
+        AdLoader.loadAd(this, adView);
     }
 
     @Override
@@ -120,7 +120,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
         String selection = "channel_id = ?";
         String[] selectionArgs = new String[]{Long.toString(channelId)};
         return new CursorLoader(this, FeedContract.ItemTable.CONTENT_URI, FEEDCHANNEL_SUMMARY_PROJECTION,
-                selection, selectionArgs);
+                selection, selectionArgs, "pubdate DESC, _id");
     }
 
     @Override
@@ -132,7 +132,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
     public void onLoadFinished(Loader loader, Object cursor) {
         Cursor cursor1 = (Cursor) cursor;
         // Only loader id 1 is created here. Other ids are ignored.
-        switch (loader.mId) {
+        switch (loader.getId()) {
             case 1:
                 swapCursor(cursor1);
                 break;
@@ -195,7 +195,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
                 // Subclasses may change the intent before it is opened.
                 prepareLaunch(linkIntent);
                 try {
-                    Navigator.open(this, linkIntent);
+                    Navigator.launch(this, linkIntent);
                 } catch (ActivityNotFoundException e) {
                     // Ignore
                 }
@@ -209,8 +209,9 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
 
+            String title = c.getString(c.getColumnIndexOrThrow("title"));
             String link = c.getString(c.getColumnIndexOrThrow("link"));
-            sendIntent.putExtra(Intent.EXTRA_TEXT, link.equals("") ? link : link + ": ");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, (title.equals("") ? title : title + ": ") + link);
             startActivity(Intent.createChooser(sendIntent, getString(R.string.share_using)));
         }
     }
@@ -219,7 +220,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adView);
+        AdLoader.loadAd(this, adView);
     }
 
     @Override
@@ -398,7 +399,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
      */
     protected final void showRefreshing() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             refreshPending = false;
         } else {
             refreshPending = true;
@@ -410,7 +411,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
      */
     protected final void hideRefreshing() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         onRefreshStopped();
         refreshPending = false;

@@ -13,6 +13,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import mqd.small.kitchen.design.ads.AdUnitIds;
+
 /**
  * Pages through one channel's items. It is opened with the extras set in
  * RSSActivityBase.onItemClick. Its query matches the list's, so POSITION points at the same row.
@@ -52,11 +54,11 @@ public abstract class RSSContentActivity extends AndromoActivity
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -109,7 +111,7 @@ public abstract class RSSContentActivity extends AndromoActivity
         lm.initLoader(1, null, this);
         if (!suppressAds) {
             LinearLayout backgroundLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-            AdLoader.load(this, backgroundLayout, AdSettings.AdUnitIds.bannerUnitId, suppressAdmob);
+            AdLoader.loadAd(this, backgroundLayout, AdUnitIds.CONTENT, suppressAdmob);
         }
     }
 
@@ -147,7 +149,7 @@ public abstract class RSSContentActivity extends AndromoActivity
             }
         }
         return new CursorLoader(this, FeedContract.ItemTable.CONTENT_URI, FEEDCHANNEL_SUMMARY_PROJECTION,
-                selection, selectionArgs);
+                selection, selectionArgs, "pubdate DESC, _id");
     }
 
     @Override
@@ -169,7 +171,7 @@ public abstract class RSSContentActivity extends AndromoActivity
         super.onDelayedAdLoad();
         if (!suppressAds) {
             LinearLayout backgroundLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-            AdLoader.load(this, backgroundLayout, AdSettings.AdUnitIds.bannerUnitId, suppressAdmob);
+            AdLoader.loadAd(this, backgroundLayout, AdUnitIds.CONTENT, suppressAdmob);
         }
     }
 
@@ -183,7 +185,7 @@ public abstract class RSSContentActivity extends AndromoActivity
     @Override
     public void onLoadFinished(Loader loader, Object cursor) {
         Cursor c = (Cursor) cursor;
-        switch (loader.mId) {
+        switch (loader.getId()) {
             case 1:
                 if (pagerAdapter != null) {
                     pagerAdapter.swapCursor(c);
@@ -191,7 +193,7 @@ public abstract class RSSContentActivity extends AndromoActivity
                 if (viewPager != null) {
                     // Every load jumps to the position from the intent without animation.
                     viewPager.setCurrentItem(position, false);
-                    b(position);
+                    onPageSelected(position);
                 }
                 break;
         }
@@ -213,7 +215,7 @@ public abstract class RSSContentActivity extends AndromoActivity
                 break;
             case android.R.id.home:
                 if (upIntent != null) {
-                    Navigator.open(RSSContentActivity.this, upIntent);
+                    Navigator.launch(RSSContentActivity.this, upIntent);
                     return true;
                 }
                 break;
@@ -257,7 +259,7 @@ public abstract class RSSContentActivity extends AndromoActivity
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
     }
 }

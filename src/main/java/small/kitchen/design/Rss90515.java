@@ -154,7 +154,7 @@ public class Rss90515 extends RSSActivityBase {
 
     @Override
     protected final Intent getUpIntent() {
-        return ActivityIntents.newIntent(this, Rss90515.class);
+        return ActivityIntents.createIntent(this, Rss90515.class);
     }
 
     @Override

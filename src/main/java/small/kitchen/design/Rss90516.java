@@ -154,7 +154,7 @@ public class Rss90516 extends RSSActivityBase {
 
     @Override
     protected final Intent getUpIntent() {
-        return ActivityIntents.newIntent(this, Rss90516.class);
+        return ActivityIntents.createIntent(this, Rss90516.class);
     }
 
     @Override

@@ -154,7 +154,7 @@ public class Rss90517 extends RSSActivityBase {
 
     @Override
     protected final Intent getUpIntent() {
-        return ActivityIntents.newIntent(this, Rss90517.class);
+        return ActivityIntents.createIntent(this, Rss90517.class);
     }
 
     @Override

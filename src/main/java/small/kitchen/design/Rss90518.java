@@ -154,7 +154,7 @@ public class Rss90518 extends RSSActivityBase {
 
     @Override
     protected final Intent getUpIntent() {
-        return ActivityIntents.newIntent(this, Rss90518.class);
+        return ActivityIntents.createIntent(this, Rss90518.class);
     }
 
     @Override

@@ -154,7 +154,7 @@ public class Rss90519 extends RSSActivityBase {
 
     @Override
     protected final Intent getUpIntent() {
-        return ActivityIntents.newIntent(this, Rss90519.class);
+        return ActivityIntents.createIntent(this, Rss90519.class);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class Rss90535 extends RSSActivityBase {
     }
 
     @Override
-    protected final String getFeedTypeName() {
+    protected final String getFeedType() {
         return "RSS Photo Feed";
     }
 
@@ -180,7 +180,7 @@ public class Rss90535 extends RSSActivityBase {
     /***************** OVERRIDES ***********************/
     @Override
     protected boolean isParentReachable() {
-        return materialChecker.isParentReachable(this, "material");
+        return materialChecker.isReachable(this, "material");
     }
 
     @Override
@@ -198,7 +198,7 @@ public class Rss90535 extends RSSActivityBase {
                 @Override
                 public final void onRefresh() {
                     // A pull-down always refreshes with true.
-                    refreshFeed(true);
+                    loadFeed(true);
                 }
             });
         }

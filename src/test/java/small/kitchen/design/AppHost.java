@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's host (README): starts the manifest's launcher activity in Robolectric and prints the
- * rows it shows; with -Dopen=<row title>, taps that row and prints the screen it opens.
+ * rows it shows; with -Dopen=<row title>, taps that row and prints the screen it opens (a feed
+ * screen after the download that it started, from the feed server of the README).
  * Run with: mvn -B -q test -Dtest=AppHost [-Dopen="..."]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,11 @@ public class AppHost {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
             shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowOf(screen).getNextStartedService();
+            if (service != null && service.getComponent().getClassName().equals(RssService.class.getName())) {
+                // Robolectric runs no started service: the feed screen's download runs here
+                FeedListTest.runService(service);
+            }
             System.out.println(screen.getTitle());
             print(screen.getWindow().getDecorView(), "  ");
         }

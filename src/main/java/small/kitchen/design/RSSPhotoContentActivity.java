@@ -12,7 +12,7 @@ import java.util.Date;
 /**
  * Detail pager that shows one RSSContentFragment for each item row of the channel.
  */
-public class RSSClassicContentActivity extends RSSContentActivity {
+public class RSSPhotoContentActivity extends RSSContentActivity {
 
     public final class ClassicPagerAdapter extends CursorPagerAdapter {
 
