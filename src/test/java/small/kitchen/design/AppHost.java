@@ -45,6 +45,7 @@ public class AppHost {
             if (service != null && service.getComponent().getClassName().equals(RssService.class.getName())) {
                 // Robolectric runs no started service: the feed screen's download runs here
                 FeedListTest.runService(service);
+                FeedListTest.settle(() -> false, 30);
             }
             System.out.println(screen.getTitle());
             print(screen.getWindow().getDecorView(), "  ");

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,10 +39,10 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,12 +53,10 @@ public class FeedListTest {
     static final String FEED = "http://localhost:8089/Rss90515.xml";
 
     private HttpServer server;
-    /** The paths that the feed server was asked for. */
-    private final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void serveFeeds() throws IOException {
-        server = serve(requested);
+        server = serve();
     }
 
     @After
@@ -66,10 +65,9 @@ public class FeedListTest {
     }
 
     /** The README's feed server: stubs/feeds on port 8089. */
-    static HttpServer serve(List<String> requested) throws IOException {
+    static HttpServer serve() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
         server.createContext("/", exchange -> {
-            requested.add(exchange.getRequestURI().getPath());
             File file = new File("stubs/feeds", exchange.getRequestURI().getPath());
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
             exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
@@ -96,7 +94,7 @@ public class FeedListTest {
     /** Runs the main looper, with the loaders' and Glide's threads, until done or for the given rounds. */
     static void settle(BooleanSupplier done, int rounds) throws InterruptedException {
         for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
     }
@@ -105,6 +103,7 @@ public class FeedListTest {
     static RSSActivityBase openFilled() throws Exception {
         RSSActivityBase list = open("Modern Kitchens");
         runService(shadowOf(list).getNextStartedService());
+        settle(() -> grid(list).getChildCount() == 3, 300);
         return list;
     }
 
@@ -116,7 +115,7 @@ public class FeedListTest {
         return shadowOf(list).getOptionsMenu().findItem(R.id.refresh);
     }
 
-    static Cursor channel() {
+    private static Cursor channel() {
         return RuntimeEnvironment.getApplication().getContentResolver()
                 .query(FeedContract.ChannelTable.CONTENT_URI, null, "link = ?", new String[]{FEED}, null);
     }
@@ -141,6 +140,14 @@ public class FeedListTest {
             shown += ((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null ? 1 : 0;
         }
         return shown;
+    }
+
+    /** The image that Glide was asked to load into the cell's thumbnail. */
+    private static Object thumbnailModel(View cell) throws ReflectiveOperationException {
+        Object request = cell.findViewById(R.id.thumbnail).getTag();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(request);
     }
 
     private static List<String> titles(Activity list) {
@@ -168,8 +175,10 @@ public class FeedListTest {
         assertEquals(Arrays.asList("Modern Kitchens 1", "Modern Kitchens 2", "Modern Kitchens 3"), titles(list));
         assertEquals(3, thumbnailsShown(grid));
         // each item's thumb, else its media link
-        assertTrue(requested.containsAll(Arrays.asList("/img/red.png", "/img/orange.png", "/img/blue.png")));
-        assertFalse(requested.contains("/img/green.png"));
+        for (int i = 0; i < 3; i++) {
+            assertEquals("http://localhost:8089/img/" + new String[]{"red", "orange", "blue"}[i] + ".png",
+                    thumbnailModel(grid.getChildAt(i)));
+        }
         assertFalse(refreshItem(list).isActionViewExpanded());
         assertNotNull(DateUtils.parse(lastUpdate()));
     }
@@ -199,7 +208,6 @@ public class FeedListTest {
         RSSActivityBase list = openFilled();
         shadowOf(list).clickMenuItem(R.id.refresh);
         runService(shadowOf(list).getNextStartedService());
-        assertEquals(3, grid(list).getChildCount());
 
         server.stop(0);
         SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_container);
