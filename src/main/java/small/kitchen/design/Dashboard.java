@@ -13,11 +13,29 @@ public class Dashboard extends AndromoActivity implements AdapterView.OnItemClic
 
     /** The screen of each row; null is the store link. */
     static final Class<?>[] ROW_CLASSES = {
+            Gallery23551.class,
+            Gallery23552.class,
+            Gallery23553.class,
+            Gallery39492.class,
+            Gallery39493.class,
+            Gallery39494.class,
+            Gallery39495.class,
+            Gallery39496.class,
+            Gallery39497.class,
             null,
     };
 
     /** The title of each row. */
     static final int[] ROW_TITLES = {
+            R.string.Gallery23551_activity_title,
+            R.string.Gallery23552_activity_title,
+            R.string.Gallery23553_activity_title,
+            R.string.Gallery39492_activity_title,
+            R.string.Gallery39493_activity_title,
+            R.string.Gallery39494_activity_title,
+            R.string.Gallery39495_activity_title,
+            R.string.Gallery39496_activity_title,
+            R.string.Gallery39497_activity_title,
             R.string.Market135085_activity_title,
     };
 

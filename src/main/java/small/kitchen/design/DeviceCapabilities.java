@@ -1,9 +1,11 @@
 package small.kitchen.design;
 
+import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.Toast;
 
 /**
@@ -23,6 +25,14 @@ public final class DeviceCapabilities {
     private static String installer() {
         Context app = AndromoApplication.getInstance();
         return app.getPackageManager().getInstallerPackageName(app.getPackageName());
+    }
+
+    /**
+     * True when the device has no wallpaper or its policy forbids apps to set it.
+     */
+    public static boolean isWallpaperUnsupported() {
+        WallpaperManager manager = WallpaperManager.getInstance(AndromoApplication.getInstance());
+        return Build.VERSION.SDK_INT >= 24 && !(manager.isWallpaperSupported() && manager.isSetWallpaperAllowed());
     }
 
     public static boolean isAmazonStore() {

@@ -273,7 +273,7 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 		}
 
 		// pre 2.3 - legacy method of fullscreen wallpaper
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.forceSetAsChooser()) {
+		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
 
 			String assetPath = getAssetPath(assetIndex);
 			if (assetPath != "") {
@@ -362,7 +362,7 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 					// the fallback or the legacy method
 					if (WallpaperSupport.hasFallback()) {
 
-						WallpaperSupport.applyFallback(this);
+						WallpaperSupport.showFallback(this);
 
 					} else {
 
@@ -395,20 +395,20 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 	}
 
 	@Override
-	public final void openPhotoAt(int index) {
+	public final void onItemClick(int index) {
 
 		// navigate full-screen mode
 		try {
 			// The content activity is resolved by name at runtime. If the class is missing, the
 			// tap does nothing.
-			String contentClassName = "mqd.small.kitchen.design.Gallery23551_Content";
+			String contentClassName = "small.kitchen.design.Gallery23551_Content";
 			Class contentClass = Class.forName(contentClassName);
 			Intent contentIntent = new Intent(this, contentClass);
 			// CLEAR_TOP reuses an existing content activity instead of stacking a new one, and
 			// index_position tells it which photo to show.
 			contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			contentIntent.putExtra("index_position", index);
-			Navigator.start(this, contentIntent);
+			Navigator.launch(this, contentIntent);
 
 		} catch (ClassNotFoundException cnfe) {
 			// ignored
@@ -502,11 +502,11 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 								ActivityCompat.requestPermissions(Gallery23551.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery23551.this.requestCode);
 							}
 						};
-						new android.support.v7.app.c.a(this)
-								.b(rationale)
-								.a(listener)
-								.b(listener)
-								.a()
+						new android.support.v7.app.AlertDialog.Builder(this)
+								.setMessage(rationale)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
+								.create()
 								.show();
 
 					} else {
@@ -574,7 +574,7 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 
 		// get default column mode
 		if (this.columnMode == -1) {
-			this.columnMode = ActivityIntents.getColumnMode(this);
+			this.columnMode = ActivityIntents.getThemeId(this);
 		}
 
 		// set toolbar title
@@ -744,7 +744,7 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 	        	// The tag marks the path the view is waiting for. It is cleared when a cached
 	        	// drawable can be applied immediately.
 	        	iholder.thumbnail.setTag(photoPath);
-				BitmapDrawable bitmap = this.imageCache.getDrawable(photoPath, task);
+				BitmapDrawable bitmap = this.imageCache.loadDrawable(photoPath, task);
 				if (bitmap != null) {
 					iholder.thumbnail.setImageDrawable(bitmap);
 					iholder.thumbnail.setTag(null);
@@ -784,7 +784,7 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 					// The position may be -1 if the item is pending layout, and it is passed on
 					// unchanged.
 					int position = getAdapterPosition();
-					this.clickListener.openPhotoAt(position);
+					this.clickListener.onItemClick(position);
 				}
 			}
 

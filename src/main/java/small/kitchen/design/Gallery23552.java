@@ -22,7 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -62,7 +62,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
     private int spanCount = 0;
     private int layoutType = 1;
     // user wallpaper setting should be accessible:
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     // user share content should be accessible:
     private static boolean shareEnabled = true;
     private static AndromoActivity.ParentReachabilityChecker parentChecker = new AndromoActivity.ParentReachabilityChecker();
@@ -118,7 +118,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
         // A value of -1 means the mode has not been set yet, so the app-wide photo index mode is
         // read only in that case.
         if (displayMode == -1) {
-            displayMode = AppSpecific.getPhotoIndexMode(this);
+            displayMode = ActivityIntents.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery23552_activity_title);
         // setup recycler view:
@@ -164,7 +164,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
         }
         // Load the content ad:
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(Gallery23552.this, contentAdLayout);
+        AdLoader.loadAd(Gallery23552.this, contentAdLayout);
     }
 
     // -- PhotoAdapter class --
@@ -223,7 +223,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                     // The position is passed on unchecked, so it may be -1 for a holder that is no
                     // longer bound.
                     final int position = getAdapterPosition();
-                    clickListener.openPhoto(position);
+                    clickListener.onItemClick(position);
                 }
             }
 
@@ -284,12 +284,12 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
 
     // Implementation of ItemClickListener listener:
     @Override
-    public final void openPhoto(final int position) {
+    public final void onItemClick(final int position) {
         final Class detailClass;
         try {
             // The detail activity is looked up by name. If the class is absent, the exception is
             // swallowed and the tap does nothing.
-            detailClass = Class.forName("mqd.small.kitchen.design.Gallery23552_Content");
+            detailClass = Class.forName("small.kitchen.design.Gallery23552_Content");
             // create intent:
             final Intent intent = new Intent(this, detailClass);
             // With CLEAR_TOP, an existing instance of the detail activity in the task is reused
@@ -298,7 +298,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
             // The detail activity opens at this position under the extra key "index_position".
             intent.putExtra("index_position", position);
             // launch detailActivity:
-            ActivityIntents.launch(this, intent);
+            Navigator.launch(this, intent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -348,7 +348,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
         super.onDelayedAdLoad();
         // Load the content ad again:
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(Gallery23552.this, contentAdLayout);
+        AdLoader.loadAd(Gallery23552.this, contentAdLayout);
     }
 
     // Initialize the contents of the Activity's toolbar menu:
@@ -375,7 +375,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                         pendingRequestCode = 2;
                         this.pendingPosition = position;
                         // Check whether the permission is already granted or not.
-                        if (android.support.v4.content.c.checkSelfPermission(Gallery23552.this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(Gallery23552.this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // Should we show an explanation?
@@ -395,11 +395,11 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                                         }
                                     }
                                 };
-                                final c.a builder = new c.a(Gallery23552.this);
+                                final AlertDialog.Builder builder = new AlertDialog.Builder(Gallery23552.this);
                                 // Both dialog buttons share one listener. Only the positive button
                                 // requests the permission, so declining leaves the wallpaper
                                 // unchanged.
-                                builder.b(confirmationMessage).a(dialogClickListener).b(dialogClickListener).a().show();
+                                builder.setMessage(confirmationMessage).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                                 // break out of case:
                                 return true;
                             } else {
@@ -470,7 +470,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
             // A chooser for ACTION_ATTACH_DATA is used on API 9 and later, or whenever one is
             // requested. The direct setStream branch below runs only otherwise.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
-                    WallpaperSupport.useChooser()) {
+                    WallpaperSupport.prefersChooser()) {
                 // Android 2.3 or later, or chooser requested - hand the photo to an app chooser:
                 if (wallpaperEnabled) {
                     final String photoPath = this.getPhotoPath(wallpaperIndex);
@@ -520,7 +520,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                             } catch (ActivityNotFoundException e) {
                                 // no app can handle the chooser:
                                 if (WallpaperSupport.hasFallback()) {
-                                    WallpaperSupport.startFallback(this);
+                                    WallpaperSupport.showFallback(this);
                                 } else {
                                     try {
                                         final String photoPath2 = this.getPhotoPath(wallpaperIndex);

@@ -55,7 +55,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 	/**
 	 * This is evaluated once when the class loads, and the static holder class reads it as well.
 	 */
-	private static boolean canSetWallpaper = !WallpaperRestriction.isRestricted();
+	private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 	private static ParentReachabilityChecker activityHelper = new ParentReachabilityChecker();
 
 	// theme in use
@@ -227,7 +227,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
     		return;
 		}
 		String assetPath;
-		if (Build.VERSION.SDK_INT < 9 && ! WallpaperSupport.isSupported()) {
+		if (Build.VERSION.SDK_INT < 9 && ! WallpaperSupport.prefersChooser()) {
 
 			assetPath = this.getAssetPath(index);
 			if (assetPath != "") {
@@ -295,7 +295,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 						} catch (ActivityNotFoundException e) {
 							// hand over to the platform fallback if nothing handles the chooser
 							if (WallpaperSupport.hasFallback()) {
-								WallpaperSupport.openFallback(this);
+								WallpaperSupport.showFallback(this);
 							} else {
 								// drop down to old-style
 								try {
@@ -378,7 +378,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 					// The permission result arrives later in a separate callback, so the position
 					// is kept here for setAsWallpaper to use then.
 					this.selectedPosition = menuPosition;
-					if ( android.support.v4.content.c.checkSelfPermission(
+					if ( android.support.v4.content.ContextCompat.checkSelfPermission(
 							this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) 
 							!= PackageManager.PERMISSION_GRANTED) {
 			    	    if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -397,9 +397,9 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 			                		 } 
 			                	 }
 			                }; 
-			                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this); 
-			                builder.b(message).a(positiveListener) 
-			                .b(positiveListener).a(). 
+			                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this); 
+			                builder.setMessage(message).setPositiveButton(android.R.string.ok, positiveListener) 
+			                .setNegativeButton(android.R.string.cancel, positiveListener).create(). 
 			                show(); 
 			    	    } else {
 			    	        // No explanation needed, we can request the permission.
@@ -510,7 +510,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 			recyclerView.setAdapter(adapter);
 		}
 		// ---- load advert
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 	}
 
@@ -523,7 +523,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }	
 	
 	@Override
@@ -594,7 +594,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 		try {
 			Intent intent;
 			// we go to detail
-			Class<?> gotoClass = Class.forName("mqd.small.kitchen.design.Gallery23553_Content");
+			Class<?> gotoClass = Class.forName("small.kitchen.design.Gallery23553_Content");
 			intent = new Intent(this, gotoClass);
 			// CLEAR_TOP reuses an existing detail activity in the task rather than stacking
 			// another one.
@@ -636,7 +636,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 		// Provide a suitable constructor (depends on the kind of dataset)
 	    public GalleryAdapter(Context context, int thumbnailSize, ItemClickListener itemListener) {
 	    	this.inflater= LayoutInflater.from(context);
-    	    imageLoader = ImageLoader.get(context);
+    	    imageLoader = ImageLoader.getInstance(context);
     	    resources = context.getResources();
             photoFiles = resources.getStringArray(photoArrayResId);
     	    this.thumbnailSize = thumbnailSize;

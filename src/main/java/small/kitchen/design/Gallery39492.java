@@ -72,7 +72,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
    * When this is true, the user can set photos from this activity as Wallpaper. Otherwise, the
    * 'Set as Wallpaper' menu option is hidden.
    */
-  private static boolean wallpaperEnabled = !DeviceCapabilities.isSupported();
+  private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
   /**
    * The request code used when asking for the storage permission.
@@ -178,13 +178,13 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
                     }
                   };
 
-              android.support.v7.app.c.a appCompatAlertDialogBuilder =
-                  new android.support.v7.app.c.a(this)
-                      .b(openSettingsMessage)
-                      .a(onClickListener)
-                      .b(onClickListener);
+              android.support.v7.app.AlertDialog.Builder appCompatAlertDialogBuilder =
+                  new android.support.v7.app.AlertDialog.Builder(this)
+                      .setMessage(openSettingsMessage)
+                      .setPositiveButton(android.R.string.ok, onClickListener)
+                      .setNegativeButton(android.R.string.cancel, onClickListener);
 
-              appCompatAlertDialogBuilder.a().show();
+              appCompatAlertDialogBuilder.create().show();
             } else {
               ActivityCompat.requestPermissions(this,
                   new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -240,7 +240,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
     // The section id is read from the intent only once per instance.
     if (sectionId == -1) {
       // if sectionId is known by this point, no need to extract again.
-      sectionId = ActivityIntents.getSectionId(this);
+      sectionId = ActivityIntents.getThemeId(this);
     }
 
     setToolbarTitle(R.string.Gallery39492_activity_title);
@@ -301,7 +301,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
 
     LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-    AdLoader.show(this, ll);
+    AdLoader.loadAd(this, ll);
   }
 
   @Override
@@ -314,7 +314,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
     super.onDelayedAdLoad();
     LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-    AdLoader.show(this, ll);
+    AdLoader.loadAd(this, ll);
   }
 
   @Override
@@ -334,10 +334,10 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
   }
 
   @Override
-  public void onPhotoSelected(int index) {
+  public void onItemClick(int index) {
     try {
       // The content activity is resolved by name, so if the class is absent a tap does nothing.
-      Class<?> activity = Class.forName("mqd.small.kitchen.design.Gallery39492_Content");
+      Class<?> activity = Class.forName("small.kitchen.design.Gallery39492_Content");
 
       Intent intent = new Intent(this, activity);
       // CLEAR_TOP reuses an existing content activity in the task and closes everything above it.
@@ -345,7 +345,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
       // The reader of this extra must use the same key. The value is the adapter position and can
       // be -1.
       intent.putExtra("index_position", index);
-      Navigator.navigate(this, intent);
+      Navigator.launch(this, intent);
     } catch (ClassNotFoundException e) {
       // The content activity is not available; nothing is opened.
     }
@@ -604,7 +604,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
       // The wallpaper is set directly only before GINGERBREAD and when WallpaperSupport is
       // unavailable. Otherwise the photo is exported and handed to a "set as" chooser.
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-          && !WallpaperSupport.isAvailable()) {
+          && !WallpaperSupport.prefersChooser()) {
         // Set the wallpaper directly through the WallpaperManager.
         String photoPath = getPhotoPath(index);
         if (photoPath != "") {
@@ -670,8 +670,8 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
             } catch (ActivityNotFoundException e) {
               // Fallback when no app handles ATTACH_DATA: use the WallpaperSupport chooser if
               // there is one, else set the asset directly.
-              if (WallpaperSupport.hasChooser()) {
-                WallpaperSupport.openChooser(this);
+              if (WallpaperSupport.hasFallback()) {
+                WallpaperSupport.showFallback(this);
               } else {
                 try {
                   if (photoPath != "") {
@@ -722,7 +722,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
     public PhotoAdapter(Context context, int itemSize, ItemClickListener clickListener) {
       inflater = LayoutInflater.from(context);
 
-      imageLoader = ImageLoader.get(context);
+      imageLoader = ImageLoader.getInstance(context);
       resources = context.getResources();
       photoFiles = resources.getStringArray(photoArrayRes);
       this.thumbnailSize = itemSize;
@@ -745,7 +745,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
         // The tag records which asset this view is waiting for. It is cleared when the loader
         // returns a drawable at once.
         viewHolder.thumbnail.setTag(assetPath);
-        BitmapDrawable drawable = imageLoader.load(assetPath, task);
+        BitmapDrawable drawable = imageLoader.loadDrawable(assetPath, task);
         if (drawable != null) {
           viewHolder.thumbnail.setImageDrawable(drawable);
           viewHolder.thumbnail.setTag(null);
@@ -775,7 +775,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
           // This can be NO_POSITION (-1) while the adapter is updating, and it is passed on
           // unchanged.
           int position = getAdapterPosition();
-          clickListener.onPhotoSelected(position);
+          clickListener.onItemClick(position);
         }
       }
 

@@ -191,7 +191,7 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
             public void onClick(final View v) {
                 if (clickListener != null) {
                     final int itemPosition = this.getAdapterPosition();
-                    clickListener.openDetail(itemPosition);
+                    clickListener.onItemClick(itemPosition);
                 }
             }
             @Override
@@ -319,15 +319,15 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
     }
 
     @Override
-    public final void openDetail(final int position) {
+    public final void onItemClick(final int position) {
         try {
             // The detail activity is looked up by name. If the class is absent, a tap does
             // nothing.
-            Class detailClass = Class.forName("mqd.small.kitchen.design.Gallery39493_Content");
+            Class detailClass = Class.forName("small.kitchen.design.Gallery39493_Content");
             Intent intent = new Intent(this, detailClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            ActivityLauncher.launch(this, intent);
+            Navigator.launch(this, intent);
         } catch (ClassNotFoundException e) {
             // Detail activity not available
         }
@@ -385,18 +385,18 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
                     // dialog can resume the same photo.
                     permissionRequestCode = WALLPAPER_PERMISSION;
                     pendingPosition = pos;
-                    if (android.support.v4.content.c.checkSelfPermission(this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             final String rationale = getString(R.string.file_save_permission_request);
                             final DialogButtonListener buttonListener = new Gallery39493.DialogButtonListener();
-                            new android.support.v7.app.c.a(this)
-                                    .b(rationale)
-                                    .a(buttonListener)
-                                    .b(buttonListener)
-                                    .a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(rationale)
+                                    .setPositiveButton(android.R.string.ok, buttonListener)
+                                    .setNegativeButton(android.R.string.cancel, buttonListener)
+                                    .create()
                                     .show();
                         } else {
                             ActivityCompat.requestPermissions(this,
@@ -460,7 +460,7 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
             String path;
             // Direct route: the asset stream goes straight to WallpaperManager without exporting a
             // file.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
                 path = getPhotoPath(index);
                 if (path != "") {
                     try {
@@ -602,14 +602,14 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
             recyclerView.setAdapter(adapter);
         }
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
      @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
     public void onDestroy() {
         super.onDestroy();

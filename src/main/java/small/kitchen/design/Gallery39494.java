@@ -50,7 +50,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
      * Both flags are static and evaluated once per process, and are shared by every instance and
      * view holder.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
     private static ParentReachabilityChecker navigationHelper = new ParentReachabilityChecker();
 
@@ -96,7 +96,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
                 // The tag records which path this recycled view is waiting for. It is cleared when
                 // a cached drawable can be applied at once.
                 holder.thumbnail.setTag(path);
-                BitmapDrawable drawable = imageCache.getDrawable(path, task);
+                BitmapDrawable drawable = imageCache.loadDrawable(path, task);
                 if (drawable != null) {
                     holder.thumbnail.setImageDrawable(drawable);
                     holder.thumbnail.setTag(null);
@@ -139,7 +139,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
                     // getAdapterPosition can be NO_POSITION (-1) during a layout pass; it is
                     // passed on unchanged.
                     int position = getAdapterPosition();
-                    clickListener.openPhotoContent(position);
+                    clickListener.onItemClick(position);
                 }
             }
 
@@ -373,7 +373,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
                                 if (WallpaperSupport
                                         .hasFallback()) {
                                     WallpaperSupport
-                                            .runFallback(this);
+                                            .showFallback(this);
                                 } else {
                                     try {
                                         if (path != "") {
@@ -424,11 +424,11 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
     }
 
     @Override
-    public void openPhotoContent(int position) {
+    public void onItemClick(int position) {
         try {
             // Loaded by name; if the class is not present, a tap simply opens nothing.
             final Class<?> activityClass = Class
-                    .forName("mqd.small.kitchen.design.Gallery39494_Content");
+                    .forName("small.kitchen.design.Gallery39494_Content");
             final Intent photoIntent = new Intent(this, activityClass);
             // CLEAR_TOP reuses a running content activity in this task and closes anything above
             // it.
@@ -494,7 +494,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
                         // the asynchronous permission result arrives.
                         permissionRequestCode = 2;
                         pendingPosition = itemId;
-                        if (android.support.v4.content.c.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // When a rationale is due, a dialog explains it first. Only the
@@ -521,8 +521,8 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a alert = new android.support.v7.app.c.a(this);
-                                alert.b(message).a(listener).b(listener).a().show();
+                                android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
+                                alert.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[] {
@@ -583,7 +583,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
 
         // -1 marks a gallery id not yet read from the launching intent.
         if (galleryId == -1) {
-            galleryId = ActivityIntents.getGalleryId(this);
+            galleryId = ActivityIntents.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery39494_activity_title);

@@ -56,7 +56,7 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
      * Static so the nested static view holder can read it when it decides whether to attach a
      * context menu.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isLegacyDevice();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
     private static AndromoActivity.ParentReachabilityChecker navHelper = new AndromoActivity.ParentReachabilityChecker();
 
@@ -267,7 +267,7 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
                     // getAdapterPosition returns -1 (RecyclerView.NO_POSITION) while the holder is
                     // not bound.
                     int position = getAdapterPosition();
-                    clickListener.openItem(position);
+                    clickListener.onItemClick(position);
                 }
             }
 
@@ -303,7 +303,7 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
             // The tag marks a load still pending for this asset. It is cleared below when the
             // cache returns the image at once.
             tholder.thumbnail.setTag(assetPath);
-            BitmapDrawable loadedImage = photoCache.load(assetPath, task);
+            BitmapDrawable loadedImage = photoCache.loadDrawable(assetPath, task);
             if (loadedImage != null) {
                 tholder.thumbnail.setImageDrawable(loadedImage);
                 tholder.thumbnail.setTag(null);
@@ -329,7 +329,7 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.canUseStream()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
             setWallpaperFromAsset(position);
             return;
         }
@@ -384,8 +384,8 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
                 catch (ActivityNotFoundException e) {
                     // When no activity can handle the chooser, try the WallpaperSupport fallback,
                     // then set the asset stream directly.
-                    if (WallpaperSupport.canOpenChooser()) {
-                        WallpaperSupport.openChooserFallback(this);
+                    if (WallpaperSupport.hasFallback()) {
+                        WallpaperSupport.showFallback(this);
                     }
                     else {
                         try {
@@ -439,11 +439,11 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
                                     permissionRequestCode);
                         }
                     };
-                    new android.support.v7.app.c.a(this)
-                            .b(prompt)
-                            .a(clickListener)
-                            .b(clickListener)
-                            .a()
+                    new android.support.v7.app.AlertDialog.Builder(this)
+                            .setMessage(prompt)
+                            .setPositiveButton(android.R.string.ok, clickListener)
+                            .setNegativeButton(android.R.string.cancel, clickListener)
+                            .create()
                             .show();
                 }
                 else {
@@ -502,15 +502,15 @@ private final class WallpaperReceiver extends BroadcastReceiver {
 
     // Opens the content activity for the selected index position.
         @Override
-    public final void openItem(int i) {
+    public final void onItemClick(int i) {
         try {
             // The content screen is found by name; if the class is missing the tap does nothing.
-            Class taskIndex = Class.forName("mqd.small.kitchen.design.Gallery39495_Content");
+            Class taskIndex = Class.forName("small.kitchen.design.Gallery39495_Content");
             Intent taskIntent = new Intent(this, taskIndex);
             // CLEAR_TOP reuses an existing content screen in the task instead of stacking another.
             taskIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             taskIntent.putExtra("index_position", i);
-            Navigator.navigate(this, taskIntent);
+            Navigator.launch(this, taskIntent);
         }
         catch (ClassNotFoundException e) {
     }
@@ -605,7 +605,7 @@ private final class WallpaperReceiver extends BroadcastReceiver {
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         if (galleryId == -1) {
-            galleryId = ActivityIntents.getIndexPosition(this);
+            galleryId = ActivityIntents.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery39495_activity_title);
@@ -653,7 +653,7 @@ private final class WallpaperReceiver extends BroadcastReceiver {
 
         // Start minimal ad implementation.
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -666,7 +666,7 @@ private final class WallpaperReceiver extends BroadcastReceiver {
         super.onDelayedAdLoad();
         // Start minimal ad implementation.
         final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
 
     }
 

@@ -55,7 +55,7 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
   /*************************************************
    * class Gallery39496  static fields
    ************************************************/
-   private static boolean wallpaperEnabled = !DeviceRestrictions.blocksWallpaper();
+   private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
    /**
     * Both flags are static so the static ThumbnailHolder, which has no activity instance, can read
     * them.
@@ -124,7 +124,7 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
 
       // -1 marks the mode as not yet chosen. Only then is it read through ActivityIntents.
       if(displayMode == -1) { //if displayMode hasn't been set, make it so
-          displayMode = ActivityIntents.getDisplayMode(this);
+          displayMode = ActivityIntents.getThemeId(this);
       }
 
           // Set the title appropriately
@@ -249,8 +249,8 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
             try {
               startActivity( wrapperIntent);
             } catch (ActivityNotFoundException e) {
-              if(WallpaperSupport.hasAlternative() ){
-                WallpaperSupport.openAlternative(this);
+              if(WallpaperSupport.hasFallback() ){
+                WallpaperSupport.showFallback(this);
               } else {
                   // No chooser available: set the wallpaper directly from the asset
                   try {
@@ -491,7 +491,7 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
     Class contentClass = null;
     try {
       // If the content class cannot be loaded, the click does nothing.
-      contentClass = Class.forName("mqd.small.kitchen.design.Gallery39496_Content");
+      contentClass = Class.forName("small.kitchen.design.Gallery39496_Content");
       Intent args = new Intent(this, contentClass);
       // If the content activity is already in the task, it is brought forward and the activities
       // above it are cleared.
@@ -608,7 +608,7 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
               holder.thumbnail.setTag(image);
 
               BitmapDrawable cachedImage;
-              cachedImage = imageLoader.getDrawable(image, task);
+              cachedImage = imageLoader.loadDrawable(image, task);
               if(cachedImage != null) {
                   holder.thumbnail.setImageDrawable(cachedImage);
                   holder.thumbnail.setTag(null);
@@ -742,11 +742,11 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
                                 };
 
                                 // Show the message
-                                new android.support.v7.app.c.a(this)
-                                        .b(rationale)
-                                        .a(choiceListener)
-                                        .b(choiceListener)
-                                        .a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(rationale)
+                                        .setPositiveButton(android.R.string.ok, choiceListener)
+                                        .setNegativeButton(android.R.string.cancel, choiceListener)
+                                        .create().show();
 
                             } else {
                                 // Request code 2 must match the case in onRequestPermissionsResult

@@ -60,7 +60,7 @@ public class Gallery39497
 	 * These flags are static so the static view holder can read them when building the context
 	 * menu.
 	 */
-	private static boolean wallpaperEnabled = !DeviceCapabilities.isLegacyDevice();
+	private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
 	private static AndromoActivity.ParentReachabilityChecker activityHelper =
 		new AndromoActivity.ParentReachabilityChecker();
@@ -274,7 +274,7 @@ public class Gallery39497
 		// WallpaperManager. Otherwise it is copied to Pictures, given a MediaStore row and offered
 		// to a "set as" chooser.
 		if( (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) &&
-				WallpaperSupport.hasLegacyWallpaperApi() == false )
+				WallpaperSupport.prefersChooser() == false )
 		{
 			String filePath = getPhotoPath(position);
 			if( filePath != "" )
@@ -354,9 +354,9 @@ public class Gallery39497
 					{
 						// When no app handles ATTACH_DATA, the system wallpaper chooser is tried,
 						// then a direct stream of the asset.
-						if( WallpaperSupport.canOpenWallpaperChooser() )
+						if( WallpaperSupport.hasFallback() )
 						{
-							WallpaperSupport.openWallpaperChooser(this);
+							WallpaperSupport.showFallback(this);
 						}
 						else
 						{
@@ -393,7 +393,7 @@ public class Gallery39497
 	}
 
 	@Override
-	public void openPhoto(int index)
+	public void onItemClick(int index)
 	{
 		Class galleryContentActivityClass = null;
 
@@ -401,7 +401,7 @@ public class Gallery39497
 		{
 			// The detail activity is looked up by name. If the class cannot be loaded, a tap does
 			// nothing.
-			galleryContentActivityClass = Class.forName("mqd.small.kitchen.design.Gallery39497_Content");
+			galleryContentActivityClass = Class.forName("small.kitchen.design.Gallery39497_Content");
 		}
 		catch( ClassNotFoundException e )
 		{
@@ -416,7 +416,7 @@ public class Gallery39497
 		startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startIntent.putExtra("index_position", index);
 
-		Navigator.navigate(this, startIntent);
+		Navigator.launch(this, startIntent);
 	}
 
 
@@ -493,7 +493,7 @@ public class Gallery39497
 					permissionRequestCode = 2;
 					pendingPosition = position;
 
-					if( android.support.v4.content.c.checkSelfPermission(this,
+					if( android.support.v4.content.ContextCompat.checkSelfPermission(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
 						PackageManager.PERMISSION_GRANTED )
 					{
@@ -520,11 +520,11 @@ public class Gallery39497
 									}
 								};
 
-							new android.support.v7.app.c.a(this)
-								.b(message)
-								.a(onClickListener)
-								.b(onClickListener)
-								.a()
+							new android.support.v7.app.AlertDialog.Builder(this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, onClickListener)
+								.setNegativeButton(android.R.string.cancel, onClickListener)
+								.create()
 								.show();
 						}
 						else
@@ -577,7 +577,7 @@ public class Gallery39497
 		// The id is resolved from the intent only while it is still unset.
 		if( galleryId == -1 )
 		{
-			galleryId = ActivityIntents.galleryIdFor(this);
+			galleryId = ActivityIntents.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Gallery39497_activity_title);
@@ -630,7 +630,7 @@ public class Gallery39497
 		}
 
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout);
+		AdLoader.loadAd(this, adLayout);
 	}
 
 	@Override
@@ -645,7 +645,7 @@ public class Gallery39497
 		super.onDelayedAdLoad();
 
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout);
+		AdLoader.loadAd(this, adLayout);
 	}
 
 	@Override
@@ -753,7 +753,7 @@ public class Gallery39497
 		public PhotoAdapter(Context context, int thumbnailSize, ItemClickListener itemClickListener)
 		{
 			inflater = LayoutInflater.from(context);
-			imageCache = ImageLoader.get(context);
+			imageCache = ImageLoader.getInstance(context);
 			resources = context.getResources();
 			photoFiles = resources.getStringArray(fileListResId);
 			thumbSize = thumbnailSize;
@@ -782,7 +782,7 @@ public class Gallery39497
 					holder.thumbnail.setTag(fileName);
 					// On a cache hit the drawable is applied at once and the tag cleared. On a
 					// miss the tag keeps the file name and imageTask is handed to the loader.
-					BitmapDrawable cachedImage = imageCache.load(fileName, imageTask);
+					BitmapDrawable cachedImage = imageCache.loadDrawable(fileName, imageTask);
 					if( cachedImage != null )
 					{
 						holder.thumbnail.setImageDrawable(cachedImage);
@@ -841,7 +841,7 @@ public class Gallery39497
 					// getAdapterPosition can be -1 while the list is being laid out, and that
 					// value is passed on unchanged.
 					int position = getAdapterPosition();
-					photoClickListener.openPhoto(position);
+					photoClickListener.onItemClick(position);
 				}
 			}
 

@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The app's host (README): starts the manifest's launcher activity in Robolectric and prints the
@@ -24,6 +27,8 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        // images decode at once; they still reach their views through the main looper
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         Activity dashboard = DashboardTest.start();
         System.out.println(dashboard.getTitle());
         for (String row : DashboardTest.rows(dashboard)) {
@@ -51,6 +56,10 @@ public class AppHost {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            System.out.println(indent + "[image " + ((ImageView) view).getDrawable().getIntrinsicWidth() + "x"
+                    + ((ImageView) view).getDrawable().getIntrinsicHeight() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
