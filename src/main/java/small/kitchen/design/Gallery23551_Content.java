@@ -44,20 +44,20 @@ import java.util.Map;
 
 import mqd.small.kitchen.design.ads.AdUnitIds;
 
-public class Gallery23551_Content extends AndromoActivity implements ViewPager.e {
-    private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
+public class Gallery23551_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
+    private static AndromoActivity.ParentReachabilityChecker navHelper = new AndromoActivity.ParentReachabilityChecker();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private int permissionRequestCode;
     int lastIndex = -1;
     private boolean useIntentIndex = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isSupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean defaultCaptions = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver((byte) 0);
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = this.defaultCaptions;
-    private CaptionStore captionStore = null;
+    private ImageLoader captionStore = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.e
         } else {
             this.captionsVisible = this.defaultCaptions;
         }
-        this.captionStore = CaptionStore.load(this);
+        this.captionStore = ImageLoader.getInstance(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(this.wallpaperReceiver, filter);
@@ -95,7 +95,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.e
                 this.pager.setCurrentItem(index, false);
             }
         }
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.contentBanner);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -244,7 +244,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.e
         InputStream inputStream;
         if (this.wallpaperEnabled) {
             // Old devices: write the asset straight to the wallpaper
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
                 String assetPath = getPhotoPath(index);
                 // getPhotoPath returns the literal "" for an out-of-range index, and this check
                 // catches that case.
@@ -305,8 +305,8 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.e
                         // WallpaperManager, the same way as the old-device branch.
                         startActivity(callableIntent);
                     } catch (ActivityNotFoundException e2) {
-                        if (WallpaperSupport.hasWallpaperSettings()) {
-                            WallpaperSupport.openWallpaperSettings(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.showFallback(this);
                             return;
                         }
                         try {
@@ -463,7 +463,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.e
                     }
                 }
             };
-            new android.support.v7.app.c.a(this).b(msg).a(requestListener).b(requestListener).a().show();
+            new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, requestListener).setNegativeButton(android.R.string.cancel, requestListener).create().show();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
         }
@@ -521,7 +521,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.e
                     Fragment fragmentTemp = fragmentRef != null ? fragmentRef.get() : null;
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragmentTemp;
                     if (i != currentPhotoIndex && photoFragment != null) {
-                        photoFragment.setCaptions(this.captionsVisible, false);
+                        photoFragment.setCaptionsVisible(this.captionsVisible, false);
                     }
                 }
                 return true;
@@ -633,7 +633,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         refreshPhotoFragment(position, this.captionsVisible, false);
         refreshPhotoFragment(position + 1, this.captionsVisible, false);
     }
@@ -644,19 +644,19 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.e
             // 0..getCount()-1 are ignored, which covers position + 1 on the last page.
             PhotoViewerFragment photoFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, pageIndex);
             if (photoFragment != null) {
-                photoFragment.setCaptions(captionsVisible, animate);
+                photoFragment.setCaptionsVisible(captionsVisible, animate);
             }
         }
     }
 
     @Override
-    public final void b(int position) {
-        this.pager.pageListener = null;
+    public final void onPageSelected(int position) {
+        this.pager.pendingState = null;
         refreshPhotoFragment(position, this.captionsVisible, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -667,6 +667,6 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.e
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.contentBanner);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 }

@@ -51,7 +51,7 @@ import mqd.small.kitchen.design.ads.AdUnitIds;
  * actions. It registers itself as the pager's listener in onCreate.
  */
 public class Gallery23552_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     /**
      * Only this request code is handled in onRequestPermissionsResult; any other code goes to the
@@ -65,7 +65,7 @@ public class Gallery23552_Content extends AndromoActivity
     private int permissionRequestCode;
 
     private boolean useIntentIndex = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
 
@@ -192,11 +192,11 @@ public class Gallery23552_Content extends AndromoActivity
                 };
 
                 // The permission is requested once the user accepts the explanation.
-                new android.support.v7.app.c.a(this)
-                        .b(description)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(description)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
                 // Request the permission. The result will be received in onRequestPermissionsResult().
@@ -234,11 +234,11 @@ public class Gallery23552_Content extends AndromoActivity
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Applies the current caption state to both this page and the next one, so a page sliding
         // into view already matches without animation.
         setFragmentCaptions(position, captionsShown, false);
@@ -246,8 +246,8 @@ public class Gallery23552_Content extends AndromoActivity
     }
 
     @Override
-    public final void b(int position) {
-        viewPager.e = null;
+    public final void onPageSelected(int position) {
+        viewPager.pendingState = null;
         setFragmentCaptions(position, captionsShown, false);
     }
 
@@ -364,10 +364,10 @@ public class Gallery23552_Content extends AndromoActivity
             // -1 means the extra is absent, and the pager keeps its first page.
             int launchIndex = (extras != null ? extras.getInt("index_position", -1) : -1);
             if (launchIndex != -1) {
-                viewPager.a(launchIndex, false);
+                viewPager.setCurrentItem(launchIndex, false);
             }
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class Gallery23552_Content extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
     @Override
@@ -584,13 +584,13 @@ public class Gallery23552_Content extends AndromoActivity
     }
 
     /**
-     * On GINGERBREAD or later, or when WallpaperSupport.supportsAttachIntent() is true, the photo
+     * On GINGERBREAD or later, or when WallpaperSupport.prefersChooser() is true, the photo
      * is copied to shared storage, given a MediaStore URI and offered to other apps through an
      * ACTION_ATTACH_DATA chooser. If no app handles that, it falls back to an alternative handler
      * or sets the asset directly. Otherwise the asset stream goes straight to WallpaperManager.
      */
     private void setAsWallpaper(int position) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsAttachIntent()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) {
             final String photoPath;
             if (wallpaperEnabled) {
                 photoPath = getPhotoPath(position);
@@ -632,8 +632,8 @@ public class Gallery23552_Content extends AndromoActivity
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
-                            if (WallpaperSupport.hasAlternativeHandler()) {
-                                WallpaperSupport.openAlternativeHandler(this);
+                            if (WallpaperSupport.hasFallback()) {
+                                WallpaperSupport.showFallback(this);
                             } else {
                                 try {
                                     if (photoPath != "") {

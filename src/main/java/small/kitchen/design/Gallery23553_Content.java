@@ -49,21 +49,21 @@ import mqd.small.kitchen.design.ads.AdUnitIds;
  * to set a photo as the background wallpaper for their device or to share it using any app they have on their device designed to
  * support the ACTION_SEND intent.
  */
-public class Gallery23553_Content extends AndromoActivity implements ViewPager.e
+public class Gallery23553_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 	{
 	private static AndromoActivity.ParentReachabilityChecker reachabilityChecker = new AndromoActivity.ParentReachabilityChecker();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	int selectedIndex = -1;
 	private boolean useIntentIndex = true;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 	private int permissionRequestCode;
 	private boolean wallpaperPending = false;
 	private boolean captionState = captionsEnabled;
-	private CaptionStore settings = null;
+	private ImageLoader settings = null;
 
 	/**
 	 * Copies the asset photo at position into a Pictures subfolder and returns its file URI.
@@ -182,7 +182,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.e
 		// wallpaper once permission is granted.
 		permissionRequestCode = 2;
 		permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-		if (android.support.v4.content.c.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
 			{
 			if(ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
 				{
@@ -205,11 +205,11 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.e
 							}
 						}
 					};
-				new android.support.v7.app.c.a(this)
-					.b(message)
-					.a(listener)
-					.b(listener)
-					.a().show();
+				new android.support.v7.app.AlertDialog.Builder(this)
+					.setMessage(message)
+					.setPositiveButton(android.R.string.ok, listener)
+					.setNegativeButton(android.R.string.cancel, listener)
+					.create().show();
 				}
 			else
 				{
@@ -458,7 +458,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.e
 			{
 			captionState = captionsEnabled;
 			}
-		settings = CaptionStore.from(this);
+		settings = ImageLoader.getInstance(this);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
 		this.registerReceiver(wallpaperReceiver, filter);
@@ -486,7 +486,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.e
 				}
 			}
 		AdLoader.loadAd(Gallery23553_Content.this,
-				(LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.content);
+				(LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
 		}
 
 	@Override
@@ -545,7 +545,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.e
 	{
 		super.onDelayedAdLoad();
 		AdLoader.loadAd(Gallery23553_Content.this,
-				(LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.content);
+				(LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
 	@Override
@@ -602,16 +602,16 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.e
 		}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 		{
-		// Clears the pager's scrollListener and applies the current caption state to the page at
+		// Clears the pager's pendingState and applies the current caption state to the page at
 		// position.
-		pager.scrollListener = null;
+		pager.pendingState = null;
 		refreshPhotoFragment(position, captionState, false);
 		}
 
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 		// Refreshes both pages that are visible during a drag. position + 1 past the last page is
 		// ignored by the range check.
@@ -620,7 +620,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.e
 		}
 	
 	@Override
-	public void a(int position)
+	public void onPageScrollStateChanged(int position)
 		{
 		}
 	
@@ -702,7 +702,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.e
 	private void applyWallpaper(int index)
 		{
 		if (wallpaperEnabled &&
-				((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.isLegacyWallpaper()))
+				((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersChooser()))
 			{
 			String photoPath = getPhotoPath(index);
 			if (photoPath != "")
@@ -777,9 +777,9 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.e
 							{
 							// No app handles ATTACH_DATA. The fallback is used when available, and
 							// otherwise the asset is set as the wallpaper directly.
-							if (WallpaperSupport.isFallbackAvailable())
+							if (WallpaperSupport.hasFallback())
 								{
-								WallpaperSupport.openFallback(this);
+								WallpaperSupport.showFallback(this);
 								}
 							else
 								{

@@ -49,11 +49,11 @@ import mqd.small.kitchen.design.ads.AdUnitIds;
 /**
  * A class for displaying a gallery of photos, one photo per fragment in a ViewPager.
  */
-public class Gallery39492_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery39492_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	int pendingIndex = -1;
 	private boolean useIntentIndex = true;
-	private boolean wallpaperEnabled = !DeviceCapabilities.disallowsWallpaper();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 
@@ -71,7 +71,7 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.e
 	PhotoViewPager pager;
 
 	@Override
-	public final void a(int i, float v) {
+	public final void onPageScrolled(int i, float v, int pixels) {
 		// Both page i and its right neighbour are updated so the page scrolling into view already
 		// shows the current caption state.
 		updateFragment(i, captionsVisible, false);
@@ -79,12 +79,12 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int i) {
+	public final void onPageScrollStateChanged(int i) {
 
 	}
 
 	@Override
-	public final void b(int i) {
+	public final void onPageSelected(int i) {
 		//We've settled on a new item, clear the pager's pending state
 		pager.pendingState = null;
 
@@ -102,7 +102,7 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.e
 		captionsVisible = savedInstanceState != null ?
 				savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-		photoOptions = ImageLoader.create(this);
+		photoOptions = ImageLoader.getInstance(this);
 
 		// setup the receiver for monitoring when wallpapers are set
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -127,7 +127,7 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.e
 			// -1 marks a missing extra, in which case the pager stays on its first page. The jump
 			// is not animated.
 			int indexToUse = extras != null ? extras.getInt("index_position", -1): -1;
-			if(indexToUse != -1) pager.showPage(indexToUse, false);
+			if(indexToUse != -1) pager.setCurrentItem(indexToUse, false);
 		}
 
 		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
@@ -336,7 +336,7 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.e
 		// This code must equal the one checked in onRequestPermissionsResult. When permission is
 		// missing, setWallpaper runs from that callback after a grant instead of from here.
 		storageRequestCode = 2;
-		if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
@@ -358,11 +358,11 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.e
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this)
-				.b(alertMessage)
-				.a(listener)
-				.b(listener)
-				.a()
+				new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(alertMessage)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.create()
 				.show();
 			}
 			else
@@ -389,7 +389,7 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.e
 			// one if the pager holds none. The bounds check lets callers pass i+1 past the last
 			// page, or -1, without effect.
 			PhotoViewerFragment photo = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
-			if(photo != null) photo.setCaptionState(showCaption, forceSetState);
+			if(photo != null) photo.setCaptionsVisible(showCaption, forceSetState);
 		}
 	}
 
@@ -523,7 +523,7 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.e
 					WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
 					if(ref != null) fragment = ref.get();
 					PhotoViewerFragment photo = (PhotoViewerFragment) fragment;
-					if(i != currentIndex && photo != null) photo.setCaptionState(captionsVisible, false);
+					if(i != currentIndex && photo != null) photo.setCaptionsVisible(captionsVisible, false);
 				}
 				retVal = true;
 				break;
@@ -585,8 +585,8 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.e
 							// When no activity can handle ACTION_ATTACH_DATA, the alternative
 							// handler is tried first, and only then the wallpaper is set directly
 							// from the asset stream.
-							if (WallpaperSupport.hasAlternativeHandler()) {
-								WallpaperSupport.openAlternativeHandler(this);
+							if (WallpaperSupport.hasFallback()) {
+								WallpaperSupport.showFallback(this);
 							} else {
 								try {
 									if (assetFile != "") {

@@ -45,10 +45,12 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import mqd.small.kitchen.design.ads.AdUnitIds;
+
 /**
  * Provides a swipe-able interface to iterate over, view and save photos from 272284_182190_39493.
  */
-public class Gallery39493_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery39493_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Decides whether the parent activity can be reached from this activity.
@@ -83,7 +85,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.e
     /**
      * Indicates if the Set As Wallpaper feature is enabled.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
     /**
      * Indicates if the share feature is enabled.
@@ -114,7 +116,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.e
      * Shared helper handed to every photo fragment. See {@link #captionsVisible captionsVisible} and
      * {@link #captionsEnabled captionsEnabled}.
      */
-    private CaptionStore captionSource = null;
+    private ImageLoader captionSource = null;
 
     /**
      * A class that receives notification from the system concerning the wallpaper.
@@ -184,8 +186,8 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.e
             captionsVisible = captionsEnabled;
         }
 
-        // Obtain the caption store shared by the photo fragments.
-        captionSource = CaptionStore.getInstance(this);
+        // Obtain the image loader shared by the photo fragments.
+        captionSource = ImageLoader.getInstance(this);
 
         // Set up a broadcast receiver to listen for wallpaper change events from the OS.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -220,7 +222,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.e
         }
 
         // Load an ad.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdUnitIds.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -260,7 +262,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.e
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdUnitIds.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
     @Override
@@ -453,8 +455,8 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                new android.support.v7.app.c.a(this).b(rationale)
-                        .a(dialogClickListener).b(dialogClickListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale)
+                        .setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
             } else {
 
                 // No explanation needed; request the permission
@@ -580,11 +582,11 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         // Update the adjacent fragments.
         updateFragment(position + 0, captionsVisible, false);
@@ -594,9 +596,9 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
-        // activeView is cleared before the caption state of the page at position is reapplied.
-        viewPager.activeView = null;
+    public final void onPageSelected(int position) {
+        // pendingState is cleared before the caption state of the page at position is reapplied.
+        viewPager.pendingState = null;
         updateFragment(position, captionsVisible, false);
     }
 
@@ -641,7 +643,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.e
         // The direct WallpaperManager path is taken only below API level 9 and only when
         // WallpaperSupport does not prefer the chooser. Every outcome of this branch returns
         // without reaching the chooser code.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserPreferred()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
             photoPath = getPhotoPath(photoPosition);
             if (photoPath != "") {
                 try {
@@ -726,10 +728,10 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.e
                     } catch (ActivityNotFoundException ex) {
 
                         // No activity can handle the intent; fall back to the wallpaper manager.
-                        if (WallpaperSupport.isKnownProblemDevice()) {
+                        if (WallpaperSupport.hasFallback()) {
 
                             // Do *not* attempt alternate solutions on this device.
-                            WallpaperSupport.showUnsupportedNotice(this);
+                            WallpaperSupport.showFallback(this);
                             return;
                         }
                         try {

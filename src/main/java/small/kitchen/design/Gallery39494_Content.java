@@ -44,10 +44,12 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import mqd.small.kitchen.design.ads.AdUnitIds;
+
 // -----------------------
 // Custom class for Gallery39494 Viewer
 // -----------------------
-public class Gallery39494_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery39494_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;                   // Allows for swiping between photos.
     int pendingIndex = -1;
@@ -163,11 +165,11 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.e
                 index = params.getInt("index_position", -1);
             }
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdUnitIds.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
     @Override
@@ -220,7 +222,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.e
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdUnitIds.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnitIds.CONTENT);
     }
 
     @Override
@@ -440,7 +442,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.e
      * Page scroll callback.
      */
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int pixels) {
         // Always update directly adjacent fragments so that there isn't
         // a quick jump that occurs when they are centered in the UI.
         refreshPhotoFragment(i, captionsVisible, false);
@@ -453,7 +455,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.e
      * Page change callback.
      */
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
 
     }
 
@@ -461,8 +463,8 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.e
      * Page change callback.
      */
     @Override
-    public final void b(int i) {
-        pager.e = null;
+    public final void onPageSelected(int i) {
+        pager.pendingState = null;
         // Re-applies the current caption state to page i without animation.
         refreshPhotoFragment(i, captionsVisible, false);
     }
@@ -508,7 +510,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return navHelper.isParentReachable(this, "material");
+        return navHelper.isReachable(this, "material");
     }
 
     @Override
@@ -604,7 +606,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.e
             // Only when both conditions hold is the asset streamed straight into WallpaperManager.
             // Otherwise the photo is copied to public storage and offered through an attach-data
             // chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
                 String filePath = getPhotoPath(position);
                 if (filePath != "") {
                     try {
@@ -873,7 +875,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.e
         final int RequestCode = 2;
         permissionRequestCode = RequestCode;
         int permCheck;
-        permCheck = android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permCheck != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission.
             // If we should show a reason...
@@ -901,11 +903,11 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(rationale)
-                        .a(listener)
-                        .b(listener)
-                        .a().show();
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(rationale)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create().show();
             }
             // Else, permission hasn't been declined, so ask for permission.
             else{

@@ -43,12 +43,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import mqd.small.kitchen.design.ads.AdUnitIds;
+
 /**
  * Full-screen photo gallery page: a swipeable pager over the Gallery39495 photo arrays, with
  * caption toggling, sharing and "set as wallpaper". It also receives its own pager's page
  * callbacks.
  */
-public class Gallery39495_Content extends AndromoActivity implements ViewPager.e
+public class Gallery39495_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -58,7 +60,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.e
      * Fixed once per instance. It decides whether the wallpaper entries are offered in both menus
      * and whether the wallpaper actions run at all.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     /**
      * Also decides whether the captions menu item exists. When false, the item is removed and
@@ -77,7 +79,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.e
      */
     private boolean wallpaperPending = false;
     private int permissionRequestCode;
-    private CaptionStore photoSettings = null;
+    private ImageLoader photoSettings = null;
 
     /**
      * Static, so one checker is shared by every instance of this activity.
@@ -85,7 +87,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.e
     private static ParentReachabilityChecker navigationHelper = new ParentReachabilityChecker();
 
     @Override
-    public final void a(int state)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
@@ -94,19 +96,19 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.e
      * screen. refreshFragment ignores position + 1 when it is past the last page.
      */
     @Override
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         refreshFragment(position, captionsVisible, false);
         refreshFragment(position + 1, captionsVisible, false);
     }
 
     /**
-     * Clears the pager's scrollBlocker before refreshing the page at position.
+     * Clears the pager's pendingState before refreshing the page at position.
      */
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-        pager.scrollBlocker = null;
+        pager.pendingState = null;
 
         refreshFragment(position, captionsVisible, false);
     }
@@ -261,7 +263,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.e
         captionsVisible =
             (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-        photoSettings = CaptionStore.get(this);
+        photoSettings = ImageLoader.getInstance(this);
 
         //
         // Let me know when the wallpaper has been updated.
@@ -309,7 +311,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.e
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
 
-        AdLoader.loadInto(this, adLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdUnitIds.CONTENT);
     }
 
     @Override
@@ -387,7 +389,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.e
 
         LinearLayout bottomAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
 
-        AdLoader.loadInto(this, bottomAdLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, bottomAdLayout, AdUnitIds.CONTENT);
     }
 
     @Override
@@ -736,15 +738,15 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.e
                         }
                     };
 
-                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 
-                dialogBuilder.b(permissionExplanation);
+                dialogBuilder.setMessage(permissionExplanation);
 
                 dialogBuilder
-                    .a(dialogWantsToDismiss)
-                    .b(dialogWantsToDismiss);
+                    .setPositiveButton(android.R.string.ok, dialogWantsToDismiss)
+                    .setNegativeButton(android.R.string.cancel, dialogWantsToDismiss);
 
-                android.support.v7.app.c dialog = dialogBuilder.a();
+                android.support.v7.app.AlertDialog dialog = dialogBuilder.create();
                 dialog.show();
             }
 
@@ -786,7 +788,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.e
         //
         // Using < API 9...
         //
-        if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.hasStreamApi())
+        if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersChooser())
         {
             String path = getPhotoPath(position);
 
@@ -915,12 +917,12 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.e
                             //
                             // So what's configured on the device?
                             //
-                            if (WallpaperSupport.hasWallpaperChooser())
+                            if (WallpaperSupport.hasFallback())
                             {
                                 //
                                 // Chooser not implemented or available so pass the buck on.
                                 //
-                                WallpaperSupport.openWallpaperChooser(this);
+                                WallpaperSupport.showFallback(this);
                             }
 
                             else

@@ -70,7 +70,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private boolean wallpaperPending		= false; // to show confirmation wallpaper set
 	private boolean captionState 			= captionsDefault;
-	private CaptionStore captionsInfo 		= null;
+	private ImageLoader captionsInfo 		= null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -87,8 +87,8 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 			captionState = captionsDefault;
 		}
 
-		// Open captions store for retrieving caption data
-		captionsInfo = CaptionStore.getInstance(this);
+		// Open the image loader shared by the photo fragments
+		captionsInfo = ImageLoader.getInstance(this);
 
 		// register for wallpaper change broadcasts
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -269,10 +269,10 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 
 				// Create dialog to request permission
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				AlertDialog.Builder dlgBuilder = builder.b(message)
-						.a(requestHandler)
-						.b(requestHandler);
-				AlertDialog dialog = dlgBuilder.a();
+				AlertDialog.Builder dlgBuilder = builder.setMessage(message)
+						.setPositiveButton(android.R.string.ok, requestHandler)
+						.setNegativeButton(android.R.string.cancel, requestHandler);
+				AlertDialog dialog = dlgBuilder.create();
 				dialog.show();
 
 			} else {
@@ -316,7 +316,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 			PhotoViewerFragment pvf = (PhotoViewerFragment) pagerAdapter.instantiateItem(
 					pager, position);
 			if (pvf != null) {
-				pvf.updateCaptions(showCaptions, showToast);
+				pvf.setCaptionsVisible(showCaptions, showToast);
 			}
 		}
 	}
@@ -414,7 +414,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 		Uri targetFileUri = null;
 
 		// Older devices set the wallpaper directly through WallpaperManager
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsAttachData()) {
+		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
 			if (wallpaperEnabled) {
 				photoFileName = getPhotoAssetPath(position);
 				if (photoFileName != "") {
@@ -492,8 +492,8 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 
 						} catch (ActivityNotFoundException e) {
 							// Attempt to use another method
-							if (WallpaperSupport.hasAlternativePicker()) {
-								WallpaperSupport.openAlternativePicker(this);
+							if (WallpaperSupport.hasFallback()) {
+								WallpaperSupport.showFallback(this);
 							} else { 
 								// Attempt fallback
 								try {
@@ -559,7 +559,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 	@Override
 	protected boolean isParentReachable()
 	{
-		return helper.isParentReachable(this, "material");
+		return helper.isReachable(this, "material");
 	}
 	
 	@Override
@@ -656,7 +656,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 	 * page.
 	 */
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		refreshFragment(position, captionState, false);
 		
 		// and, proactively, try to refresh 'next' screen too
@@ -665,7 +665,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 
 	@Override
 	public void onPageSelected(int position) {
-		pager.pageState = null;
+		pager.pendingState = null;
 		refreshFragment(position, captionState, false);
 	}
 
@@ -807,7 +807,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 					}
 					PhotoViewerFragment pvf = (PhotoViewerFragment) fragment;
 					if (i != position && pvf != null) {
-						pvf.updateCaptions(captionState, false);
+						pvf.setCaptionsVisible(captionState, false);
 					}
 				}
 

@@ -42,11 +42,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import mqd.small.kitchen.design.ads.AdUnitIds;
+
 /**
  * Photo viewer for the assets listed in R.array.Gallery39497_photo_files. It pages through them,
  * toggles captions, shares the current photo and can set it as wallpaper.
  */
-public class Gallery39497_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery39497_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager viewPager;
 	int pendingIndex = -1;
@@ -59,7 +61,7 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.e
 	/**
 	 * When false, the wallpaper menu entries are removed and setAsWallpaper does nothing.
 	 */
-	private boolean wallpaperAllowed = !DeviceCapabilities.blocksWallpaper();
+	private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareAllowed = true;
 	private boolean captionsDefault = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -127,7 +129,7 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.e
 		// Must stay equal to the case 2 in onRequestPermissionsResult, or a grant would go to
 		// super and no wallpaper would be set.
 		permissionRequestCode = 2;
-		if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			// Both dialog buttons share one listener, but only BUTTON_POSITIVE sends the request.
 			// The other button just dismisses the dialog.
@@ -144,11 +146,11 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.e
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this)
-						.b(message)
-						.a(onClickListener)
-						.b(onClickListener)
-						.a()
+				new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, onClickListener)
+						.setNegativeButton(android.R.string.cancel, onClickListener)
+						.create()
 						.show();
 			}
 			else {
@@ -218,12 +220,12 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.e
 				index = extras.getInt("index_position", -1);
 			}
 			if (index != -1) {
-				viewPager.a(index, false);
+				viewPager.setCurrentItem(index, false);
 			}
 		}
 
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-				AdSettings.AdUnitIds.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+				AdUnitIds.CONTENT);
 	}
 
 	@Override
@@ -249,7 +251,7 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.e
 		if (index >= 0 && index < pagerAdapter.getCount()) {
 			fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
 			if (fragment != null) {
-				fragment.setCaptionVisible(captionsVisible, animate);
+				fragment.setCaptionsVisible(captionsVisible, animate);
 			}
 		}
 	}
@@ -307,7 +309,7 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.e
 				for (int i = 0; i < pagerAdapter.getCount(); i++) {
 					PhotoViewerFragment fragment = pagerAdapter.getByPosition(i);
 					if (i != current && fragment != null) {
-						fragment.setCaptionVisible(captionsVisible, false);
+						fragment.setCaptionsVisible(captionsVisible, false);
 					}
 				}
 				return true;
@@ -698,7 +700,7 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(final int index) {
+	public final void onPageScrollStateChanged(final int index) {
 
 	}
 
@@ -707,18 +709,18 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.e
 	 * captionsVisible.
 	 */
 	@Override
-	public final void a(final int index, final float offset) {
+	public final void onPageScrolled(final int index, final float offset, final int pixels) {
 		updateFragmentAt(index, captionsVisible, false);
 		updateFragmentAt(index + 1, captionsVisible, false);
 
 	}
 
 	/**
-	 * Clears viewPager.e, then refreshes captions on the page at index.
+	 * Clears viewPager.pendingState, then refreshes captions on the page at index.
 	 */
 	@Override
-	public final void b(final int index) {
-		viewPager.e = null;
+	public final void onPageSelected(final int index) {
+		viewPager.pendingState = null;
 		updateFragmentAt(index, captionsVisible, false);
 
 	}
@@ -731,8 +733,8 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.e
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-				AdSettings.AdUnitIds.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+				AdUnitIds.CONTENT);
 	}
 
 

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,8 +23,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /**
  * The app's host (README): starts the manifest's launcher activity in Robolectric and prints the
  * rows it shows; with -Dopen=<row title>, taps that row and prints the screen it opens (a feed
- * screen after the download that it started, from the feed server of the README).
- * Run with: mvn -B -q test -Dtest=AppHost [-Dopen="..."]
+ * screen after the download that it started, from the feed server of the README); with -Dphoto=<n>
+ * as well, taps the n-th thumbnail of the gallery that it opened and prints the photo's page.
+ * Run with: mvn -B -q test -Dtest=AppHost [-Dopen="..." [-Dphoto=n]]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -54,11 +58,25 @@ public class AppHost {
             }
             System.out.println(screen.getTitle());
             print(screen.getWindow().getDecorView(), "  ");
+            String photo = System.getProperty("photo");
+            if (photo != null && !photo.isEmpty()) {
+                ((RecyclerView) screen.findViewById(R.id.recycler)).getChildAt(Integer.parseInt(photo) - 1).performClick();
+                intent = shadowOf(screen).getNextStartedActivity();
+                System.out.println("-> " + intent);
+                screen = Robolectric.buildActivity(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                        .setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println(screen.getTitle());
+                print(screen.getWindow().getDecorView(), "  ");
+            }
         }
     }
 
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE
+                || view.getParent() instanceof ViewPager && !view.getGlobalVisibleRect(new Rect())) {
+            // hidden, or a page of a pager that is not the one shown
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -30,6 +30,7 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,7 +96,12 @@ public class GalleryTest {
 
     /** Long-presses the photo's thumbnail and returns the titles of the context menu that it opens. */
     static List<String> longPress(Activity screen, int photo) {
-        grid(screen).getChildAt(photo).performLongClick();
+        return longPress(grid(screen).getChildAt(photo));
+    }
+
+    /** Long-presses the view and returns the titles of the context menu that it opens. */
+    static List<String> longPress(View view) {
+        view.performLongClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
@@ -106,14 +112,19 @@ public class GalleryTest {
 
     /** Long-presses the photo's thumbnail and picks the context menu entry with the given title. */
     static void pick(Activity screen, int photo, String title) {
-        int position = longPress(screen, photo).indexOf(title);
+        pick(grid(screen).getChildAt(photo), title);
+    }
+
+    /** Long-presses the view and picks the context menu entry with the given title. */
+    static void pick(View view, String title) {
+        int position = longPress(view).indexOf(title);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getChildAt(position), position, items.getAdapter().getItemId(position));
         idle();
     }
 
-    private byte[] asset(String path) throws IOException {
-        try (InputStream in = app.getAssets().open(path)) {
+    static byte[] asset(String path) throws IOException {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
             return in.readAllBytes();
         }
     }
@@ -181,15 +192,15 @@ public class GalleryTest {
         }
     }
 
-    private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-    private static File copy(int number) {
+    static File copy(int number) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Small Kitchen Design/wallpaper" + (number == 0 ? "" : number) + ".jpg");
     }
 
     /** The set-as intent inside the chooser that the screen started last. */
-    private static Intent attachData(Activity screen) {
+    static Intent attachData(Activity screen) {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

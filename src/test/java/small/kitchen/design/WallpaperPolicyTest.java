@@ -1,8 +1,11 @@
 package small.kitchen.design;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 
 import org.junit.Test;
@@ -27,6 +30,17 @@ public class WallpaperPolicyTest {
         shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication())).setIsSetWallpaperAllowed(false);
         for (int gallery = 0; gallery < GalleryTest.IDS.length; gallery++) {
             assertEquals(Arrays.asList("Share"), GalleryTest.longPress(GalleryTest.open(gallery), 0));
+        }
+    }
+
+    @Test
+    public void thePagerMenusOfferOnlyShareWhenTheWallpaperMayNotBeSet() throws Exception {
+        shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication())).setIsSetWallpaperAllowed(false);
+        for (int gallery = 0; gallery < GalleryTest.IDS.length; gallery++) {
+            Activity screen = PagerTest.openPhoto(gallery, 0).get();
+            assertNull(shadowOf(screen).getOptionsMenu().findItem(R.id.set_as_wallpaper));
+            assertNotNull(shadowOf(screen).getOptionsMenu().findItem(R.id.share));
+            assertEquals(Arrays.asList("Share"), GalleryTest.longPress(PagerTest.page(screen, 0)));
         }
     }
 }
