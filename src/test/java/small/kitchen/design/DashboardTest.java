@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.widget.ListView;
@@ -76,11 +77,17 @@ public class DashboardTest {
 
     private void handle(String packageName, String scheme) {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
-        ComponentName viewer = new ComponentName(packageName, packageName + ".Viewer");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        handle(packageName, filter);
+    }
+
+    /** Installs an activity of another app that takes the filter's intents. */
+    static void handle(String packageName, IntentFilter filter) {
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName activity = new ComponentName(packageName, packageName + ".Handler");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(activity);
+        shadowOf(pm).addIntentFilterForActivity(activity, filter);
     }
 
     /** Runs the store link of the given sub-link with only http and https links handled. */

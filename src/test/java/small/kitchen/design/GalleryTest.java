@@ -13,7 +13,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -279,11 +278,7 @@ public class GalleryTest {
             assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
         }
         // with the system's wallpaper picker, that opens instead
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SET_WALLPAPER);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName picker = new ComponentName("org.example.wallpaper", "org.example.wallpaper.Picker");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
+        DashboardTest.handle("org.example.wallpaper", new IntentFilter(Intent.ACTION_SET_WALLPAPER));
         for (int gallery = 0; gallery < IDS.length; gallery++) {
             Activity screen = open(gallery);
             pick(screen, 1, "Set as wallpaper");

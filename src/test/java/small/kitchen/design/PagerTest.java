@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -205,11 +204,7 @@ public class PagerTest {
             assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
         }
         // with the system's wallpaper picker, that opens instead
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SET_WALLPAPER);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName picker = new ComponentName("org.example.wallpaper", "org.example.wallpaper.Picker");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
+        DashboardTest.handle("org.example.wallpaper", new IntentFilter(Intent.ACTION_SET_WALLPAPER));
         for (int gallery = 0; gallery < GalleryTest.IDS.length; gallery++) {
             Activity screen = openPhoto(gallery, 1).get();
             GalleryTest.pick(page(screen, 1), "Set as wallpaper");
