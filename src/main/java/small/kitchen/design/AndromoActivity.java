@@ -1,7 +1,6 @@
 package small.kitchen.design;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -110,9 +109,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home && isParentReachable()) {
             Class<?> parent = ParentReachabilityChecker.findParent(this);
             if (parent != null) {
-                Intent intent = new Intent(this, parent);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                Navigator.launch(this, intent);
+                Navigator.launch(this, ActivityIntents.createIntent(this, parent));
                 finish();
                 return true;
             }
