@@ -31,7 +31,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
         implements LoaderManager.LoaderCallbacks, PhotoFeedAdapter.ItemClickListener, PhotoFeedAdapter.ItemShareListener {
 
     private RSSResponseReceiver responseReceiver;
-    private static String feedUrl;
+    private String feedUrl;
     int feedTitleId = -1;
     private long channelId = -1;
     private MenuItem refreshItem;

@@ -218,7 +218,7 @@ public abstract class RSSContentActivity extends AndromoActivity
                     Navigator.launch(RSSContentActivity.this, upIntent);
                     return true;
                 }
-                break;
+                return super.onOptionsItemSelected(item);
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -234,7 +234,9 @@ public abstract class RSSContentActivity extends AndromoActivity
             // link.
             intent.putExtra(Intent.EXTRA_TEXT, (title.equals("") ? title : title + ": ") + link);
         }
-        startActivity(intent);
+        if (intent != null) {
+            startActivity(intent);
+        }
         return true;
     }
 

@@ -62,8 +62,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity {
         // non-empty link. The cursor is first moved to the pager's current page.
         String link = "";
         Cursor c = pagerAdapter.getCursor();
-        if (c != null && viewPager != null) {
-            c.moveToPosition(viewPager.getCurrentItem());
+        if (c != null && viewPager != null && c.moveToPosition(viewPager.getCurrentItem())) {
             link = c.getString(c.getColumnIndexOrThrow("link"));
         }
         boolean hasLink = openLinkInApp && !link.equals("");

@@ -2,6 +2,8 @@ package small.kitchen.design;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +109,13 @@ public class FeedItemTest {
         Intent up = shadowOf(item).getNextStartedActivity();
         assertEquals(Rss90515.class.getName(), up.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        // opened with no UP_INTENT, Up shares nothing
+        Intent noUp = new Intent(item.getIntent());
+        noUp.removeExtra("UP_INTENT");
+        RSSPhotoContentActivity orphan = open(noUp);
+        shadowOf(orphan).clickMenuItem(android.R.id.home);
+        assertNull(shadowOf(orphan).getNextStartedActivity());
     }
 
     private static void insertItem(ContentResolver cr, long channelId, String title, String content,
@@ -121,12 +130,16 @@ public class FeedItemTest {
         cr.insert(FeedContract.ItemTable.CONTENT_URI, values);
     }
 
+    private static long insertChannel(ContentResolver cr, String link) {
+        ContentValues channel = new ContentValues();
+        channel.put("link", link);
+        return ContentUris.parseId(cr.insert(FeedContract.ChannelTable.CONTENT_URI, channel));
+    }
+
     @Test
     public void pagesShowTheFirstTextOfContentDescriptionAndSummary() throws Exception {
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues channel = new ContentValues();
-        channel.put("link", "http://localhost/feed");
-        long channelId = ContentUris.parseId(cr.insert(FeedContract.ChannelTable.CONTENT_URI, channel));
+        long channelId = insertChannel(cr, "http://localhost/feed");
         insertItem(cr, channelId, "Content", "c", "d", "s");
         insertItem(cr, channelId, "Description", "", "d", "s");
         insertItem(cr, channelId, "", null, null, "s");
@@ -138,6 +151,18 @@ public class FeedItemTest {
         assertEquals("", text(pageAt(item, 2), R.id.published));
         // no title: the link alone is shared
         assertEquals("http://localhost/s", sharedText(item));
+    }
+
+    @Test
+    public void aChannelWithNoItemsShowsItsMenuAndSharesNothing() throws Exception {
+        long channelId = insertChannel(RuntimeEnvironment.getApplication().getContentResolver(), "http://localhost/empty");
+        RSSPhotoContentActivity item = Robolectric.buildActivity(RSSPhotoContentActivity.class,
+                new Intent().putExtra("CHANNELID", channelId)).setup().get();
+        FeedListTest.settle(() -> item.pagerAdapter.getCursor() != null, 300);
+        FeedListTest.settle(() -> false, 5);
+        assertNotNull(shadowOf(item).getOptionsMenu().findItem(R.id.share));
+        shadowOf(item).clickMenuItem(R.id.share);
+        assertNull(shadowOf(item).getNextStartedActivity());
     }
 
     private static View pageAt(RSSPhotoContentActivity item, int position) {

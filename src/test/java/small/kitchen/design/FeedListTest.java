@@ -230,6 +230,15 @@ public class FeedListTest {
     }
 
     @Test
+    public void aFeedScreenRefreshesItsOwnFeedAfterAnotherOpens() throws Exception {
+        RSSActivityBase list = openFilled();
+        RSSActivityBase other = open("Rustic Kitchens");
+        assertEquals("http://localhost:8089/Rss90516.xml", shadowOf(other).getNextStartedService().getStringExtra("URL"));
+        shadowOf(list).clickMenuItem(R.id.refresh);
+        assertEquals(FEED, shadowOf(list).getNextStartedService().getStringExtra("URL"));
+    }
+
+    @Test
     public void theShareControlSendsTitleAndLink() throws Exception {
         RSSActivityBase list = openFilled();
         grid(list).getChildAt(0).findViewById(R.id.share).performClick();
