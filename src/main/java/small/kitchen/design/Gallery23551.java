@@ -79,7 +79,7 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 	 * public Pictures directory.
 	 * @param assetIndex asset index
 	 * @param wallpaper true if file is for wallpaper purposes
-	 * @return the output file uri, or null if the asset path is empty
+	 * @return the output file uri, or null if the asset path is empty or the copy fails
 	 */
 	private Uri copyAssetToPictures(int assetIndex, boolean wallpaper) {
 
@@ -177,9 +177,9 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 				this.sendBroadcast(mediaScanIntent);
 
 			} catch (IOException ex) {
-				// A failed copy is only logged, and the URI is still returned even though the file
-				// may be missing or partial.
+				// A failed copy is logged and null is returned, as the file may be missing or partial.
 				ex.printStackTrace();
+				return null;
 			}
 		}
 
@@ -283,7 +283,11 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 					AssetManager assetManager = getResources().getAssets();
 					InputStream ims = assetManager.open(assetPath);
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-					wallpaperManager.setStream(ims);
+					try {
+						wallpaperManager.setStream(ims);
+					} finally {
+						ims.close();
+					}
 					this.getActivityTitleForAnalytics();
 
 				} catch (IOException e) {
@@ -304,6 +308,10 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 
 			// write the file
 			Uri uri = copyAssetToPictures(assetIndex, wallpaperEnabled);
+			if (uri == null) {
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+				return;
+			}
 			File imageFile = new File(uri.getPath());
 
 			// get the contents id and
@@ -332,6 +340,9 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 				u = getContentResolver().insert(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
+			}
+			if (cur != null) {
+				cur.close();
 			}
 
 			// continue with intent if file details were found
@@ -375,7 +386,11 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 									AssetManager assetManager = getResources().getAssets();
 									InputStream ims = assetManager.open(assetPath);
 									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-									wallpaperManager.setStream(ims);
+									try {
+										wallpaperManager.setStream(ims);
+									} finally {
+										ims.close();
+									}
 									this.getActivityTitleForAnalytics();
 
 								} catch (IOException e) {
@@ -440,7 +455,7 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 		// get the file path
 		String path = "";
 		String[] files = getResources().getStringArray(R.array.Gallery23551_photo_files);
-		if (files[index] != "") {
+		if (!files[index].equals("")) {
 			// An empty entry gives "", which every caller checks before using the path.
 			path = "Gallery23551/gallery_272284_182190_23551" + "/" + files[index];
 		}

@@ -258,7 +258,11 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
                     // toast.
                     this.wallpaperSetPending = true;
                     inputStream = getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperSetPending = false;
@@ -271,6 +275,10 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
                     return;
                 }
                 Uri uri = saveToGallery(index, this.wallpaperEnabled);
+                if (uri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    return;
+                }
                 File imageFile = new File(uri.getPath());
                 String uriString = imageFile.getAbsolutePath();
                 // Looks for an existing MediaStore row whose _data column equals the saved file's
@@ -287,6 +295,9 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
                     ContentValues values = new ContentValues();
                     values.put("_data", uriString);
                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 if (uri != null) {
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -315,7 +326,11 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
                             }
                             this.wallpaperSetPending = true;
                             inputStream = getResources().getAssets().open(assetPath2);
-                            WallpaperManager.getInstance(this).setStream(inputStream);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(inputStream);
+                            } finally {
+                                inputStream.close();
+                            }
                             getActivityTitleForAnalytics();
                         } catch (IOException e3) {
                             this.wallpaperSetPending = false;
@@ -332,8 +347,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
      * Copies the asset into the public Pictures/Small Kitchen Design folder and asks the media
      * scanner to index the copy. For a wallpaper the base name becomes "wallpaper" and the asset's
      * extension is kept. For example, asset kitchen3.png becomes wallpaper.png, or wallpaper1.png
-     * if that name is taken. The URI is returned even if the copy threw, so callers cannot assume
-     * the file is complete.
+     * if that name is taken. If the copy throws, null is returned.
      */
     private Uri saveToGallery(int photoIndex, boolean isWallpaper) {
         String photoPath = getPhotoPath(photoIndex);
@@ -371,6 +385,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", finalUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return finalUri;
@@ -564,7 +579,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
     private String getPhotoPath(int photoIndex) {
         String[] photos = getResources().getStringArray(R.array.Gallery23551_photo_files);
         // Indexes outside the array yield "", which callers treat as no photo.
-        if (photoIndex >= 0 && photoIndex < photos.length && photos[photoIndex] != "") {
+        if (photoIndex >= 0 && photoIndex < photos.length && !photos[photoIndex].equals("")) {
             String path = "Gallery23551/gallery_272284_182190_23551/" + photos[photoIndex];
             return path;
         }

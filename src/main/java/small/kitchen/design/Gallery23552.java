@@ -477,6 +477,10 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                     if (photoPath != "") {
                         // copy asset to the Pictures folder:
                         Uri resultUri = this.copyAssetToPictures(wallpaperIndex, wallpaperEnabled);
+                        if (resultUri == null) {
+                            Toast.makeText(Gallery23552.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         // select photo from MediaStore:
                         File file = new File(resultUri.getPath());
                         String filePath = file.getAbsolutePath();
@@ -500,6 +504,9 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.MediaColumns.DATA, filePath);
                             filePathUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         // skip if the file was not found:
                         if (filePathUri != null) {
@@ -532,7 +539,11 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                                                 wallpaperPending = true;
                                                 InputStream in = getResources().getAssets().open(photoPath2);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(in);
+                                                try {
+                                                    wallpaperManager.setStream(in);
+                                                } finally {
+                                                    in.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioException) {
                                                 final int failedToSetWallpaperResource = R.string.failed_to_set_wallpaper;
@@ -559,7 +570,11 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                             wallpaperPending = true;
                             InputStream in = getResources().getAssets().open(photoPath);
                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                            wallpaperManager.setStream(in);
+                            try {
+                                wallpaperManager.setStream(in);
+                            } finally {
+                                in.close();
+                            }
                             getActivityTitleForAnalytics();
                         } catch (IOException e) {
                             final int failedToSetWallpaperResource = R.string.failed_to_set_wallpaper;
@@ -577,7 +592,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
      *
      * @param indexPosition         position of wallpaper choice in list view
      * @param wallpaperEnabled      whether the copy is named as a wallpaper
-     * @return uri of the destination file, or null if the asset path is empty
+     * @return uri of the destination file, or null if the asset path is empty or the copy fails
      */
     private Uri copyAssetToPictures(final int indexPosition, boolean wallpaperEnabled) {
             String mSrcFile = this.getPhotoPath(indexPosition);
@@ -650,6 +665,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                         this.sendBroadcast(mediaScannerIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
             }

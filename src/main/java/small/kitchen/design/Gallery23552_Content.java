@@ -134,6 +134,7 @@ public class Gallery23552_Content extends AndromoActivity
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 return localPhotoUri;
@@ -577,7 +578,7 @@ public class Gallery23552_Content extends AndromoActivity
     private String getPhotoPath(int position) {
         final String[] photoArray = getResources().getStringArray(R.array.Gallery23552_photo_files);
         String path = "";
-        if (position >= 0 && position < photoArray.length && photoArray[position] != "") {
+        if (position >= 0 && position < photoArray.length && !photoArray[position].equals("")) {
             path = "Gallery23552/gallery_272284_182190_23552/" + photoArray[position];
         }
         return path;
@@ -600,6 +601,10 @@ public class Gallery23552_Content extends AndromoActivity
                     Intent chooserIntent;
                     Uri destinationUri;
                     Uri sourceUri = copyPhotoToStorage(position, wallpaperEnabled);
+                    if (sourceUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File photoFile = new File(sourceUri.getPath());
                     String path = photoFile.getAbsolutePath();
                     // Asks MediaStore for an existing row whose DATA column equals the copied
@@ -617,6 +622,9 @@ public class Gallery23552_Content extends AndromoActivity
                         destinationUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         destinationUri = null;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (destinationUri != null) {
                         setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -646,7 +654,11 @@ public class Gallery23552_Content extends AndromoActivity
                                             wallpaperPending = true;
                                             photoFd = getResources().getAssets().open(photoPath);
                                             WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                                            wpManager.setStream(photoFd);
+                                            try {
+                                                wpManager.setStream(photoFd);
+                                            } finally {
+                                                photoFd.close();
+                                            }
                                             final String wallpaper = getActivityTitleForAnalytics();
 
                                         } catch (IOException ioe) {
@@ -670,7 +682,11 @@ public class Gallery23552_Content extends AndromoActivity
                         wallpaperPending = true;
                         photoFd = getResources().getAssets().open(photoPath);
                         WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                        wpManager.setStream(photoFd);
+                        try {
+                            wpManager.setStream(photoFd);
+                        } finally {
+                            photoFd.close();
+                        }
                         final String wallpaper = getActivityTitleForAnalytics();
 
                     } catch (IOException ioe) {

@@ -152,6 +152,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 				return saveUri;
 			}
@@ -210,7 +211,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 		// the same order, and with at least as many entries, as Gallery23553_photo_index_files,
 		// which the adapter displays.
 		String filepaths[] = getResources().getStringArray(R.array.Gallery23553_photo_files);
-		if (filepaths[index] != "") {
+		if (!filepaths[index].equals("")) {
 			assetUri = "Gallery23553/gallery_272284_182190_23553/" + filepaths[index];
 		}
 		return assetUri;
@@ -237,7 +238,11 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 					// asset fails.
 					wallpaperPending = true;
 					InputStream ins = getResources().getAssets().open(assetPath);
-					WallpaperManager.getInstance(this).setStream(ins);
+					try {
+						WallpaperManager.getInstance(this).setStream(ins);
+					} finally {
+						ins.close();
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -252,6 +257,10 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 					// canSetWallpaper is true on this path, so the copy is named with the
 					// "wallpaper" basename and the asset's extension.
 					Uri outputUri = copyAssetToGallery(index, canSetWallpaper);
+					if (outputUri == null) {
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
 					File outputFile = new File(outputUri.getPath());
 					String filePath = outputFile.getAbsolutePath();
 					Uri uri = null;
@@ -280,6 +289,9 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 							uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values );
 						}
 					}
+					if (cur != null) {
+						cur.close();
+					}
 					if (uri != null) {
 						Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 						wallpaperIntent.setDataAndType(uri, "image/*");
@@ -307,7 +319,11 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 											// fallback.
 											wallpaperPending = true;
 											InputStream ins = getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(this).setStream(ins);
+											try {
+												WallpaperManager.getInstance(this).setStream(ins);
+											} finally {
+												ins.close();
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException e2) {
 											wallpaperPending = false;

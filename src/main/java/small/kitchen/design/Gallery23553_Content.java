@@ -67,8 +67,8 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 
 	/**
 	 * Copies the asset photo at position into a Pictures subfolder and returns its file URI.
-	 * Returns null when there is no path for the position or no target file could be built. The
-	 * URI is set before the copy, so it is still returned if the copy throws.
+	 * Returns null when there is no path for the position, no target file could be built, or the
+	 * copy throws.
 	 */
 	private Uri exportPhoto(int position, boolean asWallpaper)
 		{
@@ -154,6 +154,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 					catch (IOException e)
 						{
 						e.printStackTrace();
+						return null;
 						}
 					}
 				}
@@ -400,7 +401,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 		String path = "";
 		String assetDir = "Gallery23553/gallery_272284_182190_23553/";
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery23553_photo_files);
-		if ((index >= 0) && (index < photoFiles.length) && (photoFiles[index] != ""))
+		if ((index >= 0) && (index < photoFiles.length) && (!photoFiles[index].equals("")))
 			{
 			path = assetDir + photoFiles[index];
 			}
@@ -714,7 +715,14 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 					wallpaperPending = true;
 					InputStream inputStream = getResources().getAssets().open(photoPath);
 					WallpaperManager wpManager = WallpaperManager.getInstance(this);
-					wpManager.setStream(inputStream);
+					try
+						{
+						wpManager.setStream(inputStream);
+						}
+					finally
+						{
+						inputStream.close();
+						}
 					getActivityTitleForAnalytics();
 					}
 				catch (IOException e)
@@ -739,6 +747,11 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 				if (photoPath != "")
 					{
 					imageUri = exportPhoto(index, wallpaperEnabled);
+					if (imageUri == null)
+						{
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+						}
 					imageFile = new File(imageUri.getPath());
 					String imageFilePath = imageFile.getAbsolutePath();
 					// Looks up an existing MediaStore row by file path. If there is none and the
@@ -756,6 +769,10 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 						values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, imageFilePath);
 						resultUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+					if (photoCursor != null)
+						{
+						photoCursor.close();
 						}
 					if (resultUri != null)
 						{
@@ -792,7 +809,14 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 											wallpaperPending = true;
 											InputStream inputStream = getResources().getAssets().open(photoPath);
 											WallpaperManager wpManager = WallpaperManager.getInstance(this);
-											wpManager.setStream(inputStream);
+											try
+												{
+												wpManager.setStream(inputStream);
+												}
+											finally
+												{
+												inputStream.close();
+												}
 											getActivityTitleForAnalytics();
 											}
 										catch (IOException e)
