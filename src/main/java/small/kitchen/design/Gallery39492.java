@@ -203,7 +203,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
             intent.setType("image/jpeg");
             String photoPath = getPhotoPath(position);
             // An empty path drops the intent, so nothing is started.
-            if (photoPath != "") {
+            if (!photoPath.equals("")) {
               // Use the content provider authority to provide this image.
               Uri uri = Uri.parse(
                   "content://mqd.small.kitchen.design.provider.FileAssetProvider/" + photoPath);
@@ -440,7 +440,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
     File result = null;
     Uri resultUri = null;
 
-    if (photoPath != "") {
+    if (!photoPath.equals("")) {
       Uri photoUri = Uri.parse(photoPath);
       if (photoUri != null) {
         String fileName = photoUri.getLastPathSegment();
@@ -502,7 +502,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
         if (result != null) {
           try {
             // openFd needs the asset stored uncompressed in the package. Otherwise it throws an
-            // IOException: the copy and the scan are skipped, but resultUri is still returned.
+            // IOException: the copy and the scan are skipped, and null is returned.
             copyAssetToFile(getResources().getAssets().openFd(photoPath), result);
 
             // Scan folder.
@@ -510,6 +510,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
           } catch (IOException e) {
             e.printStackTrace();
+            return null;
           }
         }
       }
@@ -585,7 +586,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
     // arrays must list the photos in the same order and have the same length.
     photoPath = photos[index];
 
-    if (photoPath != "") {
+    if (!photoPath.equals("")) {
       // This folder prefix must match the one the adapter uses in onBindViewHolder.
       photoPath =
           "Gallery39492/gallery_272284_182190_39492/" + photoPath;
@@ -607,13 +608,17 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
           && !WallpaperSupport.prefersChooser()) {
         // Set the wallpaper directly through the WallpaperManager.
         String photoPath = getPhotoPath(index);
-        if (photoPath != "") {
+        if (!photoPath.equals("")) {
           try {
             // Set before setStream so the WALLPAPER_CHANGED broadcast shows the success toast. It
             // is cleared on failure so a later, unrelated change shows no toast.
             wallpaperRequested = true;
             InputStream istr = getResources().getAssets().open(photoPath);
-            WallpaperManager.getInstance(this).setStream(istr);
+            try {
+              WallpaperManager.getInstance(this).setStream(istr);
+            } finally {
+              istr.close();
+            }
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperRequested = false;
@@ -623,9 +628,13 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
         }
       } else if (wallpaperEnabled) {
         String photoPath = getPhotoPath(index);
-        if (photoPath != "") {
+        if (!photoPath.equals("")) {
           // Export the photo so that its Uri can be handed to the chooser.
           Uri uri = exportPhotoToGallery(index, wallpaperEnabled);
+          if (uri == null) {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+          }
 
           // Look up the media store entry of the exported file.
           File sourceFile = new File(uri.getPath());
@@ -649,6 +658,9 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
               // insert it into the Image content
               imageUri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+          }
+          if (cursor != null) {
+            cursor.close();
           }
 
           if (imageUri != null) {
@@ -674,10 +686,14 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
                 WallpaperSupport.showFallback(this);
               } else {
                 try {
-                  if (photoPath != "") {
+                  if (!photoPath.equals("")) {
                     wallpaperRequested = true;
                     InputStream istr = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(istr);
+                    try {
+                      WallpaperManager.getInstance(this).setStream(istr);
+                    } finally {
+                      istr.close();
+                    }
                     getActivityTitleForAnalytics();
                   }
                 } catch (IOException e2) {

@@ -293,8 +293,8 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 			targetUri = Uri.parse(targetFileUri);
 			if (targetUri != null) targetPath = new File(targetUri.getPath());
 		}
-		// Null is returned only when there is no asset path. An IOException during the copy is
-		// logged and the target URI is still returned.
+		// Null is returned when there is no asset path, or when the copy fails with an
+		// IOException, which is logged.
 		if (targetPath != null) {
 			try {
 				Resources rsc = getResources();
@@ -304,6 +304,7 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 
@@ -467,7 +468,7 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 		// before using the path.
 		String photoPath = "";
         String[] photos = getResources().getStringArray(R.array.Gallery39492_photo_files);
-        if(index >= 0 && index < photos.length && photos[index] != "") {
+        if(index >= 0 && index < photos.length && !photos[index].equals("")) {
         	final String prefix = "Gallery39492/gallery_" + "272284_182190_39492" + "/";
         	photoPath = prefix + photos[index];
         }
@@ -555,6 +556,10 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 					// In this branch wallpaperEnabled is true, so the copy is always named after
 					// "wallpaper", e.g. wallpaper.jpg, wallpaper1.jpg.
 					Uri assetUri = saveImage(index, wallpaperEnabled);
+					if (assetUri == null) {
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
                     File source = new File(assetUri.getPath());
                     String mediaPath = source.getAbsolutePath();
                     Uri contentUri = null;
@@ -569,6 +574,9 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.ImageColumns.DATA, mediaPath);
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (c != null) {
+                        c.close();
                     }
 					if (contentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -602,7 +610,11 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 											InputStream istr = assets.open(assetFile);
 			
 											WallpaperManager wpmgr = WallpaperManager.getInstance(this);
-											wpmgr.setStream(istr);
+											try {
+												wpmgr.setStream(istr);
+											} finally {
+												istr.close();
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException e) {
 											wallpaperPending = false;
@@ -627,7 +639,11 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 					InputStream istr = assets.open(assetFile);
 
 					WallpaperManager wpmgr = WallpaperManager.getInstance(this);
-					wpmgr.setStream(istr);
+					try {
+						wpmgr.setStream(istr);
+					} finally {
+						istr.close();
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;

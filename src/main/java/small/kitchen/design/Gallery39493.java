@@ -162,6 +162,7 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     } catch (final IOException ex) {
                         ex.printStackTrace();
+                        return null;
                     }
                 }
             }
@@ -447,7 +448,7 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
     private String getPhotoPath(final int index) {
         final String[] photoPaths = getResources().getStringArray(R.array.Gallery39493_photo_files);
         String path;
-        if (photoPaths[index] != "") {
+        if (!photoPaths[index].equals("")) {
             path = "Gallery39493/gallery_272284_182190_39493/" + photoPaths[index];
         } else {
             path = "";
@@ -468,7 +469,11 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
                         // shows the success toast. It is cleared again on failure.
                         wallpaperPending = true;
                         final InputStream stream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         final String bundleTitle = getActivityTitleForAnalytics();
                     } catch (final IOException ioE) {
                         wallpaperPending = false;
@@ -482,6 +487,10 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
                         // The photo is exported to shared storage so another app can receive it
                         // through ATTACH_DATA.
                         Uri photoUri = exportPhoto(index, wallpaperEnabled);
+                        if (photoUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File photoFile = new File(photoUri.getPath());
                         String photoPathName = photoFile.getAbsolutePath();
                         final ContentResolver resolver = getContentResolver();
@@ -501,6 +510,9 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, photoPathName);
                             photoURI = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (photoURI != null) {
                             final Intent attach = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -523,7 +535,11 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
                                             try {
                                                 wallpaperPending = true;
                                                 final InputStream stream = getResources().getAssets().open(path);
-                                                WallpaperManager.getInstance(this).setStream(stream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                                 final String bundleTitle1 = getActivityTitleForAnalytics();
                                             } catch (final IOException ioE) {
                                                 wallpaperPending = false;

@@ -653,7 +653,11 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
 
                     // Set the image.
                     InputStream imageAsset = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(imageAsset);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(imageAsset);
+                    } finally {
+                        imageAsset.close();
+                    }
                     getActivityTitleForAnalytics();
                     return;
                 } catch (IOException ioe) {
@@ -674,6 +678,10 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
 
                 // Copy to local storage and then retrieve the uri thereof.
                 Uri dest = copyImageToStorage(photoPosition, wallpaperEnabled);
+                if (dest == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // Query for the image record from the image url provided.
                 File localFile = new File(dest.getPath());
@@ -700,6 +708,9 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, localPath);
                     intentTarget = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 // Do we have the requested target?
@@ -745,7 +756,11 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
 
                                     // Set the image.
                                     InputStream imageAsset = getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(imageAsset);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(imageAsset);
+                                    } finally {
+                                        imageAsset.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     return;
                                 } catch (IOException ioe) {
@@ -780,7 +795,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
         // with the asset folder, so "kitchen1.jpg" becomes
         // "Gallery39493/gallery_272284_182190_39493/kitchen1.jpg".
         if (photoIndex >= 0 && photoIndex < photoFiles.length) {
-            if (photoFiles[photoIndex] != "") {
+            if (!photoFiles[photoIndex].equals("")) {
                 photoDisplayPath = "Gallery39493/gallery_272284_182190_39493/" + photoFiles[photoIndex];
             }
         }
@@ -902,9 +917,9 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
 
                     // Get the image file as a handle.
                     if (imageFile != null) {
-                        // photoUri is assigned before the copy starts, so this method returns it
-                        // even when openFd or the copy throws. It returns null only when the path
-                        // or URI could not be built.
+                        // photoUri is assigned before the copy starts, but this method returns
+                        // null when openFd or the copy throws, or when the path or URI could not
+                        // be built.
                         photoUri = Uri.parse(imageFile);
                         File destinationFile = null;
                         if (photoUri != null) {
@@ -924,6 +939,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
                             } catch (IOException ioe) {
                                 ioe.printStackTrace();
+                                return null;
                             }
                         }
                     }

@@ -180,8 +180,8 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
 
     /**
      * Copies the full-size asset into the public Pictures/Small Kitchen Design folder. A wallpaper
-     * copy is renamed "wallpaper" and keeps the original extension. The URI is returned even if
-     * the copy threw, so callers must not assume the file exists.
+     * copy is renamed "wallpaper" and keeps the original extension. Null is returned if the copy
+     * threw.
      */
     private Uri copyPhotoToPictures(int position, boolean toWallpaper) {
         File dir;
@@ -248,7 +248,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
                         return destUri;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        return destUri;
+                        return null;
                     }
                 } else {
                     return destUri;
@@ -314,7 +314,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
         String path = "";
 
         String[] filesArray = getResources().getStringArray(R.array.Gallery39494_photo_files);
-        if (filesArray[position] != "") {
+        if (!filesArray[position].equals("")) {
             path = "Gallery39494/gallery_272284_182190_39494/" + filesArray[position];
         }
         return path;
@@ -332,6 +332,11 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
                     String path = photoAssetPath(position);
                     if (path != "") {
                         Uri wallpaperUri = copyPhotoToPictures(position, wallpaperEnabled);
+                        if (wallpaperUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                                    Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File file = new File(wallpaperUri.getPath());
                         String filePath = file.getAbsolutePath();
 
@@ -353,6 +358,9 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
                             cv.put(MediaStore.Images.ImageColumns.DATA, filePath);
                             imageUri = cr.insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+                        }
+                        if (c != null) {
+                            c.close();
                         }
 
                         if (imageUri != null) {
@@ -386,7 +394,11 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
                                                 wallpaperPending = true;
                                                 InputStream stream = getResources().getAssets().open(path);
                                                 WallpaperManager wm = WallpaperManager.getInstance(this);
-                                                wm.setStream(stream);
+                                                try {
+                                                    wm.setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
 
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
@@ -410,7 +422,11 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(path);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(stream);
+                        try {
+                            wm.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {

@@ -561,7 +561,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
         String path = "";
         String photoFiles[] = getResources().getStringArray(R.array.Gallery39494_photo_files);
         if (position >= 0 && position < photoFiles.length) {
-            if (photoFiles[position] != "") {
+            if (!photoFiles[position].equals("")) {
                 path = "Gallery39494/gallery_272284_182190_39494/" + photoFiles[position];
             }
         }
@@ -613,7 +613,11 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
                         // Write the photo to the default wallpaper.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(filePath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -628,6 +632,10 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
                     String filePath = getPhotoPath(position);
                     if (filePath != "") {
                         Uri uri = savePhotoToGallery(position, wallpaperAllowed);
+                        if (uri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         // Get the path to the file on SD card.
                         File file = new File(uri.getPath());
@@ -652,6 +660,9 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
                             values.put(MediaStore.Images.Media.DATA, path);
                             imageUri = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (imageUri != null) {
@@ -684,7 +695,11 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
                                                 // Write the photo to the default wallpaper.
                                                 wallpaperPending = true;
                                                 InputStream inputStream = getResources().getAssets().open(filePath);
-                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
@@ -787,6 +802,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
             }
