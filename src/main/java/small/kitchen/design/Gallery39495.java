@@ -136,6 +136,7 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
 
@@ -193,7 +194,7 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
      */
     private String getAssetPath(int item) {
         String[] filenames = getResources().getStringArray(R.array.Gallery39495_photo_files);
-        if (filenames[item] != "") {
+        if (!filenames[item].equals("")) {
             return "Gallery39495/gallery_272284_182190_39495/" + filenames[item];
         }
         else {
@@ -343,6 +344,10 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
             final Resources r = getResources();
             // Export first so there is a real file whose path MediaStore can match.
             final Uri resultUri = exportImageFile(position, true);
+            if (resultUri == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             final File imageFile = new File(resultUri.getPath());
             final String imagePath = imageFile.getAbsolutePath();
 
@@ -366,6 +371,9 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
                 }
                 else {
                     insertedUri = null;
+                }
+                if (c != null) {
+                    c.close();
                 }
             }
 
@@ -393,7 +401,11 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
                             if (assetPath != "") {
                                 wallpaperPending = true;
                                 InputStream in = getResources().getAssets().open(assetPath);
-                                WallpaperManager.getInstance(this).setStream(in);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(in);
+                                } finally {
+                                    in.close();
+                                }
                                 getActivityTitleForAnalytics();
                             }
                         }
@@ -491,7 +503,11 @@ private final class WallpaperReceiver extends BroadcastReceiver {
             // running, finds it true; an IOException resets it.
             wallpaperPending = true;
             InputStream in = getResources().getAssets().open(assetPath);
-            WallpaperManager.getInstance(this).setStream(in);
+            try {
+                WallpaperManager.getInstance(this).setStream(in);
+            } finally {
+                in.close();
+            }
             getActivityTitleForAnalytics();
         }
         catch (IOException ex) {

@@ -560,7 +560,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
 
         if (position >= 0 && position < r.length)
         {
-            if (r[position] != "")
+            if (!r[position].equals(""))
             {
                 //
                 // pathPrefix + assetsSubFolder + file
@@ -803,7 +803,15 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
                     InputStream theInputStream = getResources().getAssets().open(path);
                     WallpaperManager theWallpaperManager = WallpaperManager.getInstance(this);
 
-                    theWallpaperManager.setStream(theInputStream);
+                    try
+                    {
+                        theWallpaperManager.setStream(theInputStream);
+                    }
+
+                    finally
+                    {
+                        theInputStream.close();
+                    }
                     //
                     // The analytics update.
                     //
@@ -834,6 +842,12 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
                     // Get a file URL for external storage.
                     //
                     Uri uri = copyPhotoToPictures(position, wallpaperEnabled);
+
+                    if (uri == null)
+                    {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File file = new File(uri.getPath());
                     //
                     // Look to see if Media Scanner was notified...
@@ -879,6 +893,11 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
                         // The copy did not produce a file, so no chooser is shown and nothing else
                         // happens.
                         uri = null;
+                    }
+
+                    if (cursor != null)
+                    {
+                        cursor.close();
                     }
 
                     //
@@ -938,7 +957,15 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
                                             InputStream theInputStream = getResources().getAssets().open(path);
                                             WallpaperManager theWallpaperManager = WallpaperManager.getInstance(this);
 
-                                            theWallpaperManager.setStream(theInputStream);
+                                            try
+                                            {
+                                                theWallpaperManager.setStream(theInputStream);
+                                            }
+
+                                            finally
+                                            {
+                                                theInputStream.close();
+                                            }
                                             //
                                             // The analytics update.
                                             //
@@ -1099,6 +1126,8 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
                 catch (IOException theException)
                 {
                     theException.printStackTrace();
+
+                    return null;
                 }
             }
         }

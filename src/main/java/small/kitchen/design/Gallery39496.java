@@ -185,7 +185,7 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
    */
    private String assetPath(int position){
       String[] paths = getResources().getStringArray(R.array.Gallery39496_photo_files);
-      if(paths[position] != ""){
+      if(!paths[position].equals("")){
          // Full photos live under this folder, and the adapter builds thumbnail paths with the
          // same prefix. An empty result tells callers to skip the position.
          return "Gallery39496" + "/" + "gallery_272284_182190_39496" + "/" + paths[position];
@@ -214,7 +214,12 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
           final Intent chooser = new Intent(Intent.ACTION_ATTACH_DATA);
 
           // Copy the asset to the pictures folder and find it in the media store
-          final File file = new File(copyAssetToPictures(position, wallpaperEnabled).getPath());
+          final Uri copyUri = copyAssetToPictures(position, wallpaperEnabled);
+          if (copyUri == null) {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+          }
+          final File file = new File(copyUri.getPath());
           final String absolutePath = file.getAbsolutePath();
           Uri imageUri = null;
           // Reuse the media store row already tied to this path if there is one. Otherwise insert
@@ -230,6 +235,9 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, absolutePath);
             imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+          }
+          if (cursor != null) {
+            cursor.close();
           }
 
           if (imageUri != null) {
@@ -260,7 +268,11 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
                               // recognised as coming from here.
                               wallpaperPending = true;
                               InputStream imageStream = getResources().getAssets().open(path);
-                              WallpaperManager.getInstance(this).setStream(imageStream);
+                              try {
+                                  WallpaperManager.getInstance(this).setStream(imageStream);
+                              } finally {
+                                  imageStream.close();
+                              }
                               getActivityTitleForAnalytics();
                           } catch (IOException e2) {
                               wallpaperPending = false;
@@ -280,7 +292,11 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
           try {
             wallpaperPending = true;
             InputStream imageStream = getResources().getAssets().open(path);
-            WallpaperManager.getInstance(this).setStream(imageStream);
+            try {
+              WallpaperManager.getInstance(this).setStream(imageStream);
+            } finally {
+              imageStream.close();
+            }
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperPending = false;
@@ -354,8 +370,7 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
         if (destination != null) {
           try {
             // openFd works only for assets stored uncompressed in the package. Any IOException
-            // here is logged and the URI is still returned, so callers must check that the file
-            // exists.
+            // here is logged and null is returned.
             copyStream(getResources().getAssets().openFd(path), destination);
 
             // notifying the scanner to pick the file
@@ -363,6 +378,7 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
 
           } catch (IOException e) {
             e.printStackTrace();
+            return null;
           }
         }
       }

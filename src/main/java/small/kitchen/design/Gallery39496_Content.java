@@ -210,6 +210,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						return null;
 					}
 				}
 			}
@@ -398,7 +399,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 		String[] photoFiles = res.getStringArray(R.array.Gallery39496_photo_files);
 		// Validate argument(s)
 		if (position >=0 && position < photoFiles.length) {
-			if (photoFiles[position] != "") {
+			if (!photoFiles[position].equals("")) {
 				// Build asset path
 				result = "Gallery39496/gallery_272284_182190_39496/" + photoFiles[position];
 			}
@@ -425,7 +426,11 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 						wallpaperPending = true;
 						InputStream in = getResources().getAssets().open(photoFileName);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
-						wm.setStream(in);
+						try {
+							wm.setStream(in);
+						} finally {
+							in.close();
+						}
 						
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -443,6 +448,10 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 				if (photoFileName != "") {
 					// Ensure the photo has been exported before working with it
 					targetFileUri = exportPhotoToFile(position, wallpaperEnabled);
+					if (targetFileUri == null) {
+						Toast.makeText(Gallery39496_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
 					targetFile = new File(targetFileUri.getPath());
 					String filePath = targetFile.getAbsolutePath();
 					String selection = "_data=? ";
@@ -472,6 +481,9 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 						mediaUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					} else {
 						// Unable to verify/load
+					}
+					if (cursor != null) {
+						cursor.close();
 					}
 
 					if (mediaUri != null) {
@@ -503,7 +515,11 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 											
 											InputStream in = getResources().getAssets().open(photoFileName);
 											WallpaperManager wm = WallpaperManager.getInstance(this);
-											wm.setStream(in);
+											try {
+												wm.setStream(in);
+											} finally {
+												in.close();
+											}
 											
 											getActivityTitleForAnalytics();
 										} catch (IOException e1) {

@@ -164,6 +164,7 @@ public class Gallery39497
 			catch( IOException e )
 			{
 				e.printStackTrace();
+				return null;
 			}
 		}
 
@@ -244,7 +245,7 @@ public class Gallery39497
 
 		String path =
 			("Gallery39497" + "/" + "gallery_272284_182190_39497" + "/" + array[position]);
-		return (array[position] != "") ? path : "";
+		return (!array[position].equals("")) ? path : "";
 	}
 
 	private Intent getShareIntent(int position)
@@ -286,7 +287,14 @@ public class Gallery39497
 					wallpaperPending = true;
 					InputStream is = getResources().getAssets().open(filePath);
 					WallpaperManager wpManager = WallpaperManager.getInstance(this);
-					wpManager.setStream(is);
+					try
+					{
+						wpManager.setStream(is);
+					}
+					finally
+					{
+						is.close();
+					}
 					getActivityTitleForAnalytics();
 				}
 				catch( IOException ioEx )
@@ -309,6 +317,12 @@ public class Gallery39497
 				// wallpaperEnabled is true on this path, so the copy is saved under the base name
 				// "wallpaper".
 				Uri wallpaperUri = saveImageToPictures(position, wallpaperEnabled);
+				if( wallpaperUri == null )
+				{
+					Toast.makeText(this, small.kitchen.design.R.string.failed_to_set_wallpaper,
+						Toast.LENGTH_LONG).show();
+					return;
+				}
 				File wallpaperFile = new File(wallpaperUri.getPath());
 				String wallpaperPath = wallpaperFile.getAbsolutePath();
 				// A MediaStore row already pointing at this file is reused. Otherwise one is
@@ -331,6 +345,8 @@ public class Gallery39497
 					values.put(Media.DATA, wallpaperPath);
 					imageUri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
 				}
+				if( cursor != null )
+					cursor.close();
 
 				if( imageUri != null )
 				{
@@ -371,7 +387,14 @@ public class Gallery39497
 										InputStream is =
 											getResources().getAssets().open(filePath1);
 										WallpaperManager wpManager = WallpaperManager.getInstance(this);
-										wpManager.setStream(is);
+										try
+										{
+											wpManager.setStream(is);
+										}
+										finally
+										{
+											is.close();
+										}
 										getActivityTitleForAnalytics();
 									}
 									catch( IOException ioEx )

@@ -395,7 +395,7 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 		// the path.
 		String result = "";
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery39497_photo_files);
-		if (photoIndex >= 0 && photoIndex < photoFiles.length && photoFiles[photoIndex] != "") {
+		if (photoIndex >= 0 && photoIndex < photoFiles.length && !photoFiles[photoIndex].equals("")) {
 			result = "Gallery39497/gallery_272284_182190_39497/" + photoFiles[photoIndex];
 		}
 		return result;
@@ -417,7 +417,12 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 						// reset if opening the asset fails.
 						wallpaperPending = true;
 						InputStream wallpaperAsset = getResources().getAssets().open(file);
-						WallpaperManager.getInstance(this).setStream(wallpaperAsset);
+						try {
+							WallpaperManager.getInstance(this).setStream(wallpaperAsset);
+						}
+						finally {
+							wallpaperAsset.close();
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e) {
@@ -435,6 +440,11 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 						// The copy is named "wallpaper" plus the asset's extension, with a counter
 						// added if that name is taken.
 						Uri newWallpaperUri = exportPhoto(photoIndex, wallpaperAllowed);
+						if (newWallpaperUri == null) {
+							Toast.makeText(this,
+									R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						File photo = new File(newWallpaperUri.getPath());
 						String filePath = photo.getAbsolutePath();
 
@@ -461,6 +471,9 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 
 							uri = getContentResolver().insert(
 									android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 
 						if (uri != null) {
@@ -491,7 +504,12 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 											try {
 												wallpaperPending = true;
 												InputStream wallpaperAsset = getResources().getAssets().open(file);
-												WallpaperManager.getInstance(this).setStream(wallpaperAsset);
+												try {
+													WallpaperManager.getInstance(this).setStream(wallpaperAsset);
+												}
+												finally {
+													wallpaperAsset.close();
+												}
 												getActivityTitleForAnalytics();
 											}
 											catch (IOException e) {
@@ -654,9 +672,9 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 						sendBroadcast(broadCastIntent);
 					}
 					catch (IOException e) {
-						// The Uri is still returned after a failed copy, so the file it names may
-						// be missing.
+						// A failed copy returns null, so no Uri of a missing file is handed out.
 						e.printStackTrace();
+						return null;
 					}
 				}
 			}
