@@ -548,7 +548,9 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
                     case R.id.share:
                         int photoIndex = this.pager.getCurrentItem();
                         Intent i2 = createShareIntent(photoIndex);
-                        startActivity(i2);
+                        if (i2 != null) {
+                            startActivity(i2);
+                        }
                         return true;
                     default:
                         return super.onOptionsItemSelected(item);

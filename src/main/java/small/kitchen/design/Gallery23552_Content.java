@@ -445,7 +445,9 @@ public class Gallery23552_Content extends AndromoActivity
             case R.id.share:
                 int selectedPosition = viewPager.getCurrentItem();
                 shareIntent = createShareIntent(selectedPosition);
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -566,7 +566,10 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 				return true;
 			case R.id.share:
 				Intent shareIntent = createShareIntent(pager.getCurrentItem());
-				startActivity(shareIntent);
+				if (shareIntent != null)
+					{
+					startActivity(shareIntent);
+					}
 				return true;
 			case R.id.captions:
 				PhotoViewerFragment currentFragment;

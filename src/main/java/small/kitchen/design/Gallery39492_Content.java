@@ -535,7 +535,10 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 				break;
 
 			case R.id.share:
-				startActivity(createShareIntent(pager.getCurrentItem()));
+				Intent shareIntent = createShareIntent(pager.getCurrentItem());
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				retVal = true;
 				break;
 

@@ -409,7 +409,9 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
             }
             case R.id.share: {
                 Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             }
             default:

@@ -267,7 +267,9 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
             case R.id.share: {
                 int index = pager.getCurrentItem();
                 Intent intent = createShareIntent(index);
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 return true;
             }
 

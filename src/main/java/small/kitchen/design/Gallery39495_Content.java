@@ -463,7 +463,11 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
             //
             case R.id.share:
             {
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null)
+                {
+                    startActivity(shareIntent);
+                }
                 return true;
             }
         }

@@ -802,7 +802,10 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 			}
 		case R.id.share:
 			{
-				startActivity(createShareIntent(pager.getCurrentItem()));
+				Intent shareIntent = createShareIntent(pager.getCurrentItem());
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				return true;
 			}
 		case R.id.captions:

@@ -317,7 +317,10 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 				setWallpaperIfPermitted();
 				return true;
 			case R.id.share:
-				startActivity(createShareIntent(viewPager.getCurrentItem()));
+				Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				return true;
 		}
 
