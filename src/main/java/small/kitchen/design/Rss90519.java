@@ -21,9 +21,9 @@ public class Rss90519 extends RSSActivityBase {
     private static AndromoActivity.ParentReachabilityChecker parentChecker = new AndromoActivity.ParentReachabilityChecker();
 
     private SwipeRefreshLayout swipeRefresh;
-    private final boolean allowShare = true;
-    private final boolean allowSave = true;
-    private final boolean allowZoom = true;
+    private final boolean wallpaperEnabled = true;
+    private final boolean downloadEnabled = true;
+    private final boolean textEnabled = true;
     private boolean showTitle = true;
     private boolean showHeader = true;
 
@@ -207,8 +207,8 @@ public class Rss90519 extends RSSActivityBase {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle the_bundle) {
-        super.onSaveInstanceState(the_bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.view.Menu;
 // RSS Photo feed
 public class Rss90528 extends RSSActivityBase {
 
-    private final boolean flagOne = true;
-    private final boolean flagTwo = true;
-    private final boolean flagThree = true;
+    private final boolean wallpaperEnabled = true;
+    private final boolean downloadEnabled = true;
+    private final boolean textEnabled = true;
     private boolean flagFour = true;
     private boolean flagFive = true;
 

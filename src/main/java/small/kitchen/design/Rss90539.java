@@ -18,7 +18,7 @@ public class Rss90539 extends RSSActivityBase {
     /**
      * Static, so one checker serves every instance of this class.
      */
-    private static AndromoActivity.ParentReachabilityChecker materialChecker = new AndromoActivity.ParentReachabilityChecker();
+    private static AndromoActivity.ParentReachabilityChecker parentChecker = new AndromoActivity.ParentReachabilityChecker();
 
     // MEMBERS
 
@@ -180,7 +180,7 @@ public class Rss90539 extends RSSActivityBase {
     /***************** OVERRIDES ***********************/
     @Override
     protected boolean isParentReachable() {
-        return materialChecker.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
