@@ -96,16 +96,15 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
         loadFeed(false);
         // With a null or empty URL no loader starts, so the list stays empty.
         if (feedUrl != null && !feedUrl.equals("")) {
-            LoaderManager lm = getSupportLoaderManager();
-            lm.initLoader(1, null, this);
+            getSupportLoaderManager().initLoader(1, null, this);
         }
         LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adView);
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        String[] FEEDCHANNEL_SUMMARY_PROJECTION = new String[]{"_id",
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        String[] projection = new String[]{"_id",
                 "title",
                 "summary",
                 "description",
@@ -119,7 +118,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
         // re-filter this loader.
         String selection = "channel_id = ?";
         String[] selectionArgs = new String[]{Long.toString(channelId)};
-        return new CursorLoader(this, FeedContract.ItemTable.CONTENT_URI, FEEDCHANNEL_SUMMARY_PROJECTION,
+        return new CursorLoader(this, FeedContract.ItemTable.CONTENT_URI, projection,
                 selection, selectionArgs, "pubdate DESC, _id");
     }
 
@@ -129,12 +128,12 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object cursor) {
-        Cursor cursor1 = (Cursor) cursor;
+    public void onLoadFinished(Loader loader, Object data) {
+        Cursor cursor = (Cursor) data;
         // Only loader id 1 is created here. Other ids are ignored.
         switch (loader.getId()) {
             case 1:
-                swapCursor(cursor1);
+                swapCursor(cursor);
                 break;
         }
     }

@@ -54,7 +54,7 @@ public abstract class RSSContentActivity extends AndromoActivity
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -105,13 +105,12 @@ public abstract class RSSContentActivity extends AndromoActivity
         pagerAdapter = createPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
-        LoaderManager lm = getSupportLoaderManager();
         // The adapter is set before the loader starts, so onLoadFinished always has an adapter to
         // swap into.
-        lm.initLoader(1, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
         if (!suppressAds) {
-            LinearLayout backgroundLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-            AdLoader.loadAd(this, backgroundLayout, AdUnitIds.CONTENT, suppressAdmob);
+            LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+            AdLoader.loadAd(this, adLayout, AdUnitIds.CONTENT, suppressAdmob);
         }
     }
 
@@ -120,8 +119,8 @@ public abstract class RSSContentActivity extends AndromoActivity
     protected abstract ViewPager findPager();
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        String[] FEEDCHANNEL_SUMMARY_PROJECTION = new String[]{"_id",
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        String[] projection = new String[]{"_id",
                 "title",
                 "summary",
                 "description",
@@ -148,7 +147,7 @@ public abstract class RSSContentActivity extends AndromoActivity
                 selectionArgs = new String[]{channelIdFilter, lastUpdate};
             }
         }
-        return new CursorLoader(this, FeedContract.ItemTable.CONTENT_URI, FEEDCHANNEL_SUMMARY_PROJECTION,
+        return new CursorLoader(this, FeedContract.ItemTable.CONTENT_URI, projection,
                 selection, selectionArgs, "pubdate DESC, _id");
     }
 
@@ -170,8 +169,8 @@ public abstract class RSSContentActivity extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         if (!suppressAds) {
-            LinearLayout backgroundLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-            AdLoader.loadAd(this, backgroundLayout, AdUnitIds.CONTENT, suppressAdmob);
+            LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+            AdLoader.loadAd(this, adLayout, AdUnitIds.CONTENT, suppressAdmob);
         }
     }
 
@@ -222,10 +221,10 @@ public abstract class RSSContentActivity extends AndromoActivity
             default:
                 return super.onOptionsItemSelected(item);
         }
-        int j = viewPager.getCurrentItem();
+        int currentItem = viewPager.getCurrentItem();
         Cursor c = pagerAdapter.getCursor();
-        if (j >= 0 && c != null && c.getCount() > 0) {
-            c.moveToPosition(j);
+        if (currentItem >= 0 && c != null && c.getCount() > 0) {
+            c.moveToPosition(currentItem);
             String title = c.getString(c.getColumnIndexOrThrow("title"));
             String link = c.getString(c.getColumnIndexOrThrow("link"));
             intent = new Intent(Intent.ACTION_SEND);

@@ -30,7 +30,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity {
                     .getColumnIndexOrThrow("pubdate"));
             if (dateString != null && !dateString.equals("")) {
                 Date pubDate = DateUtils.parse(dateString);
-                Date now = new java.util.Date();
+                Date now = new Date();
                 if (pubDate != null) {
                     // The relative time is fixed when the fragment is created.
                     published = DateUtils.relative(pubDate, now);
