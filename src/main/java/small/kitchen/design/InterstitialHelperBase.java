@@ -112,10 +112,10 @@ public abstract class InterstitialHelperBase {
      * Runs the action at once when the state is BEFORE_SHOW or AFTER_SHOW, or when canLoad() is
      * false. Otherwise it waits for onAdShown or onAdError. Returns canLoad().
      */
-    public final boolean showInterstitial(Runnable p_pendingAction) {
+    public final boolean showInterstitial(Runnable action) {
 
         // Replaces any earlier action that has not run yet.
-        pendingAction = p_pendingAction;
+        pendingAction = action;
 
         if (getAdState() == AdState.BEFORE_SHOW) {
             runPendingAction();

@@ -8,15 +8,15 @@ final class LinkOpenMapHolder {
     static final int[] actionMap = new int[RSSActivityBase.LinkOpenMode.values().length];
     static {
         try {
-            actionMap[RSSActivityBase.LinkOpenMode.INTERNAL - 1] = 1;
+            actionMap[RSSActivityBase.LinkOpenMode.INTERNAL - 1] = RSSActivityBase.LinkOpenMode.INTERNAL;
         } catch (NoSuchFieldError e) {
         }
         try {
-            actionMap[RSSActivityBase.LinkOpenMode.IN_APP - 1] = 2;
+            actionMap[RSSActivityBase.LinkOpenMode.IN_APP - 1] = RSSActivityBase.LinkOpenMode.IN_APP;
         } catch (NoSuchFieldError e) {
         }
         try {
-            actionMap[RSSActivityBase.LinkOpenMode.BROWSER - 1] = 3;
+            actionMap[RSSActivityBase.LinkOpenMode.BROWSER - 1] = RSSActivityBase.LinkOpenMode.BROWSER;
         } catch (NoSuchFieldError e) {
         }
     }
