@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,7 +59,7 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 	private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private static ParentReachabilityChecker parentChecker = new ParentReachabilityChecker();
 
-	int columnMode = -1;
+	int themeId = -1;
 	PhotoAdapter adapter;
 	private int selectedIndex = -1;
 	private boolean wallpaperPending = false;
@@ -273,7 +272,7 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 		}
 
 		// pre 2.3 - legacy method of fullscreen wallpaper
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
 
 			String assetPath = getAssetPath(assetIndex);
 			if (assetPath != "") {
@@ -281,12 +280,12 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 					// read input stream from asset file and set as wallpaper
 					this.wallpaperPending = true;
 					AssetManager assetManager = getResources().getAssets();
-					InputStream ims = assetManager.open(assetPath);
+					InputStream inputStream = assetManager.open(assetPath);
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 					try {
-						wallpaperManager.setStream(ims);
+						wallpaperManager.setStream(inputStream);
 					} finally {
-						ims.close();
+						inputStream.close();
 					}
 					this.getActivityTitleForAnalytics();
 
@@ -317,40 +316,39 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 			// get the contents id and
 			// convert the file path to an intent
 			String path = imageFile.getAbsolutePath();
-			ContentResolver cr = getContentResolver();
-			Cursor cur = cr.query(
+			Cursor cursor = getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					new String[] { MediaStore.Images.ImageColumns._ID },
 					MediaStore.Images.ImageColumns.DATA + "=? ",
 					new String[] { path }, null);
 
 			// determine whether the device already knows of the file
-			Uri u = null;
+			Uri contentUri = null;
 			// Reuse the existing MediaStore row for this path if there is one. Otherwise insert
-			// one, but only if the copy actually produced the file. If neither happens, u stays
-			// null and nothing is shown.
-			if (cur != null && cur.moveToFirst()) {
-				int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
-				u = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+			// one, but only if the copy actually produced the file. If neither happens, contentUri
+			// stays null and nothing is shown.
+			if (cursor != null && cursor.moveToFirst()) {
+				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+				contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
 				// if we can't find an entry for the file, insert one
 			} else if (imageFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.MediaColumns.DATA, path);
-				u = getContentResolver().insert(
+				contentUri = getContentResolver().insert(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 			}
-			if (cur != null) {
-				cur.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 
 			// continue with intent if file details were found
-			if (u != null) {
+			if (contentUri != null) {
 				// ATTACH_DATA on the content URI lets the user pick which app sets the wallpaper.
 				// The grant flags let that app open the URI.
 				Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-				intent.setDataAndType(u, "image/*");
+				intent.setDataAndType(contentUri, "image/*");
 				intent.putExtra("mimeType", "image/*");
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
 						| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -384,12 +382,12 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 									// read input stream from asset file and set as wallpaper
 									this.wallpaperPending = true;
 									AssetManager assetManager = getResources().getAssets();
-									InputStream ims = assetManager.open(assetPath);
+									InputStream inputStream = assetManager.open(assetPath);
 									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 									try {
-										wallpaperManager.setStream(ims);
+										wallpaperManager.setStream(inputStream);
 									} finally {
-										ims.close();
+										inputStream.close();
 									}
 									this.getActivityTitleForAnalytics();
 
@@ -488,9 +486,9 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 
 		// get the selected photo index from the menu item ID
 		int selectedIndex = item.getItemId();
-		// The item id carries the adapter position set in onCreateContextMenu. -1 means the holder
-		// had no position when the menu was built.
-		if (selectedIndex == -1)
+		// The item id carries the adapter position set in onCreateContextMenu. NO_POSITION means the
+		// holder had no position when the menu was built.
+		if (selectedIndex == RecyclerView.NO_POSITION)
 			return super.onContextItemSelected(item);
 
 		// handle the menu item based on the group
@@ -587,9 +585,9 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 		// the receiver leaks or the unregister call throws.
 		registerReceiver(wallpaperReceiver, filter);
 
-		// get default column mode
-		if (this.columnMode == -1) {
-			this.columnMode = ActivityIntents.getThemeId(this);
+		// get default theme id
+		if (this.themeId == -1) {
+			this.themeId = ActivityIntents.getThemeId(this);
 		}
 
 		// set toolbar title
@@ -610,7 +608,7 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 			int thumbnailSize = Math.min(displayWidth / 3, displayHeight / 3);
 
 			// determine the number of spans by the number of sections that will fit into the screen
-			this.spanCount = (int)(displayWidth / thumbnailSize);
+			this.spanCount = displayWidth / thumbnailSize;
 			// Round the span count up so no cell is wider than thumbnailSize. On a 1920x1080
 			// display thumbnailSize is 360 and 1920/360 = 5.33, so spanCount becomes 6 and
 			// itemSize is 1920/6 = 320. On 1080x1920 the division is exactly 3, so spanCount stays
@@ -749,20 +747,20 @@ public class Gallery23551 extends AndromoActivity implements ItemClickListener {
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position){
-        	ThumbnailHolder iholder = (ThumbnailHolder)holder;
-        	if (iholder != null && iholder.thumbnail != null) {
+        	ThumbnailHolder thumbnailHolder = (ThumbnailHolder)holder;
+        	if (thumbnailHolder != null && thumbnailHolder.thumbnail != null) {
         		// This prefix must match the one in getAssetPath. Positions from this adapter,
         		// which reads the photo_index_files array, are later resolved through the
         		// photo_files array, so the two arrays must stay aligned by index.
         		String photoPath = "Gallery23551/gallery_272284_182190_23551/" + this.photoFiles[position];
-	        	ImageLoadTask task = new ImageLoadTask(iholder.thumbnail, photoPath);
+	        	ImageLoadTask task = new ImageLoadTask(thumbnailHolder.thumbnail, photoPath);
 	        	// The tag marks the path the view is waiting for. It is cleared when a cached
 	        	// drawable can be applied immediately.
-	        	iholder.thumbnail.setTag(photoPath);
-				BitmapDrawable bitmap = this.imageCache.loadDrawable(photoPath, task);
-				if (bitmap != null) {
-					iholder.thumbnail.setImageDrawable(bitmap);
-					iholder.thumbnail.setTag(null);
+	        	thumbnailHolder.thumbnail.setTag(photoPath);
+				BitmapDrawable drawable = this.imageCache.loadDrawable(photoPath, task);
+				if (drawable != null) {
+					thumbnailHolder.thumbnail.setImageDrawable(drawable);
+					thumbnailHolder.thumbnail.setTag(null);
 				}
         	}
         }

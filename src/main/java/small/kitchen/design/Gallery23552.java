@@ -53,7 +53,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
     PhotoAdapter photoAdapter;
     private int pendingPosition;
     int pendingRequestCode;
-    int displayMode = -1;
+    int themeId = -1;
     private int selectedIndex = -1;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -115,10 +115,10 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or the unregister throws.
         registerReceiver(wallpaperReceiver, intentFilter);
-        // A value of -1 means the mode has not been set yet, so the app-wide photo index mode is
-        // read only in that case.
-        if (displayMode == -1) {
-            displayMode = ActivityIntents.getThemeId(this);
+        // A value of -1 means the theme id has not been set yet, so the theme id is read only in
+        // that case.
+        if (themeId == -1) {
+            themeId = ActivityIntents.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery23552_activity_title);
         // setup recycler view:
@@ -250,10 +250,9 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
             final Context context = parent.getContext();
             final LayoutInflater inflater = LayoutInflater.from(context);
             // Inflate the custom layout
-            final View contactView = inflater.inflate(R.layout.index_grid_entry, parent, false);
+            final View itemView = inflater.inflate(R.layout.index_grid_entry, parent, false);
             // Return a new holder instance
-            PhotoViewHolder viewHolder = new PhotoViewHolder(contactView, thumbnailSize, clickListener);
-            return viewHolder;
+            return new PhotoViewHolder(itemView, thumbnailSize, clickListener);
         }
 
         // Involves populating data into the  item through the holder
@@ -421,7 +420,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                     return true;
                 case 3:
                     if (shareEnabled) {
-                        final Intent i = onShareButtonPressed(position);
+                        final Intent i = buildShareIntent(position);
                         if (i != null) {
                             final String shareUsingString = this.getString(R.string.share_using);
                             startActivity(Intent.createChooser(i, shareUsingString));
@@ -437,10 +436,10 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
     }
 
     // Share selected item (context menu); returns null if the photo has no path:
-    private Intent onShareButtonPressed(final int position) {
+    private Intent buildShareIntent(final int position) {
         Intent intent = null;
         if (shareEnabled) {
-            Uri parsedAssetPath = null;
+            Uri streamUri = null;
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
             String photoPath = this.getPhotoPath(position);
@@ -449,8 +448,8 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
             if (photoPath != "") {
                 // The stream points at the photo's asset path under this app's file asset provider
                 // authority, not at a copied file.
-                parsedAssetPath = Uri.parse("content://mqd.small.kitchen.design.provider.FileAssetProvider/" + photoPath);
-                intent.putExtra(Intent.EXTRA_STREAM, parsedAssetPath);
+                streamUri = Uri.parse("content://mqd.small.kitchen.design.provider.FileAssetProvider/" + photoPath);
+                intent.putExtra(Intent.EXTRA_STREAM, streamUri);
                 return intent;
             }
         }
@@ -494,24 +493,24 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                         // reused instead of inserting a duplicate for the same file.
                         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, where, selectionArgs,
                                 null);
-                        Uri filePathUri = null;
+                        Uri contentUri = null;
                         if (cursor != null && cursor.moveToFirst()) {
                             // File exists in the MediaStore:
                             int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                            filePathUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+                            contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                         } else if (file.exists()){
                             // Add file to the media store:
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.MediaColumns.DATA, filePath);
-                            filePathUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            contentUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
                         // skip if the file was not found:
-                        if (filePathUri != null) {
+                        if (contentUri != null) {
                             Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            attachIntent.setDataAndType(filePathUri, "image/*");
+                            attachIntent.setDataAndType(contentUri, "image/*");
                             // Give additional mimetype info to the receiving app:
                             String mimeType = "image/*";
                             attachIntent.putExtra("mimeType", mimeType);
@@ -530,14 +529,14 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                                     WallpaperSupport.showFallback(this);
                                 } else {
                                     try {
-                                        final String photoPath2 = this.getPhotoPath(wallpaperIndex);
-                                        if (photoPath2 != "") {
+                                        final String fallbackPhotoPath = this.getPhotoPath(wallpaperIndex);
+                                        if (fallbackPhotoPath != "") {
                                             try {
                                                 // The flag is set before setStream so that the
                                                 // WALLPAPER_CHANGED broadcast shows the success
                                                 // toast. It is reset if opening the asset fails.
                                                 wallpaperPending = true;
-                                                InputStream in = getResources().getAssets().open(photoPath2);
+                                                InputStream in = getResources().getAssets().open(fallbackPhotoPath);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 try {
                                                     wallpaperManager.setStream(in);
@@ -546,8 +545,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                                                 }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioException) {
-                                                final int failedToSetWallpaperResource = R.string.failed_to_set_wallpaper;
-                                                Toast.makeText(Gallery23552.this, failedToSetWallpaperResource, Toast.LENGTH_LONG).show();
+                                                Toast.makeText(Gallery23552.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                                 wallpaperPending = false;
                                             }
                                         }
@@ -577,8 +575,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                             }
                             getActivityTitleForAnalytics();
                         } catch (IOException e) {
-                            final int failedToSetWallpaperResource = R.string.failed_to_set_wallpaper;
-                            Toast.makeText(Gallery23552.this, failedToSetWallpaperResource, Toast.LENGTH_LONG).show();
+                            Toast.makeText(Gallery23552.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             wallpaperPending = false;
                         }
                     }
@@ -591,23 +588,23 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
      * copy a given asset file to the device Pictures folder
      *
      * @param indexPosition         position of wallpaper choice in list view
-     * @param wallpaperEnabled      whether the copy is named as a wallpaper
+     * @param asWallpaper           whether the copy is named as a wallpaper
      * @return uri of the destination file, or null if the asset path is empty or the copy fails
      */
-    private Uri copyAssetToPictures(final int indexPosition, boolean wallpaperEnabled) {
-            String mSrcFile = this.getPhotoPath(indexPosition);
+    private Uri copyAssetToPictures(final int indexPosition, boolean asWallpaper) {
+            String assetPath = this.getPhotoPath(indexPosition);
             Uri resultUri = null;
             File resultFile = null;
-            if (mSrcFile != "") {
-                Uri dataUri = Uri.parse(mSrcFile);
+            if (assetPath != "") {
+                Uri dataUri = Uri.parse(assetPath);
                 if (dataUri != null) {
                     String fileName = dataUri.getLastPathSegment();
                     // The extension keeps its dot: "kitchen.jpg" gives ".jpg".
                     String fileExtension = fileName.substring(fileName.lastIndexOf("."));
                     String fileRoot = null;
-                    // This parameter hides the static field of the same name. With true, the copy
-                    // is always named "wallpaper" plus the asset's extension.
-                    if (wallpaperEnabled) {
+                    // With asWallpaper true, the copy is always named "wallpaper" plus the asset's
+                    // extension.
+                    if (asWallpaper) {
                         if (fileName != null && !"".equals(fileName)) {
                             fileRoot = "wallpaper";
                             fileExtension = fileName.substring(fileName.lastIndexOf("."));
@@ -656,7 +653,7 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
                 if (resultFile != null) {
                     try {
                         AssetManager assets = getResources().getAssets();
-                        AssetFileDescriptor assetFd = assets.openFd(mSrcFile);
+                        AssetFileDescriptor assetFd = assets.openFd(assetPath);
                         copyStream(assetFd, resultFile);
                         // The scan broadcast asks the media scanner to index the new file so that
                         // galleries can find it.
@@ -673,32 +670,32 @@ public class Gallery23552 extends AndromoActivity implements ItemClickListener {
     }
 
     private static String uniqueFileUrl(final String destinationDir, final String fileRoot, final String fileExtension) {
-        String fileUrl = fileRoot + fileExtension;
-        File fileRef = new File(destinationDir, fileUrl);
+        String fileName = fileRoot + fileExtension;
+        File fileRef = new File(destinationDir, fileName);
         int seq = 0;
         // The loop keeps raising the number until a free name is found. The first copy gets no
         // number, and the next ones start at 1.
         while (fileRef.exists()) {
             seq++;
-            fileUrl = fileRoot + seq + fileExtension;
-            fileRef = new File(destinationDir, fileUrl);
+            fileName = fileRoot + seq + fileExtension;
+            fileRef = new File(destinationDir, fileName);
         }
-        return "file://" + destinationDir + File.separator + fileUrl;
+        return "file://" + destinationDir + File.separator + fileName;
     }
 
-    private static void copyStream(AssetFileDescriptor mSrcFile, File resultFile) throws IOException {
+    private static void copyStream(AssetFileDescriptor assetFd, File resultFile) throws IOException {
             InputStream in = null;
             OutputStream out = null;
             try {
                 // An 8 KB buffer is used. Only the bytes actually read are written, since the last
                 // read is usually shorter than the buffer.
-                byte[] mBuffer = new byte[8192];
+                byte[] buffer = new byte[8192];
                 int read;
-                in = new BufferedInputStream(mSrcFile.createInputStream());
+                in = new BufferedInputStream(assetFd.createInputStream());
                 out = new BufferedOutputStream(new FileOutputStream(resultFile));
                 // read returns -1 only at the end of the asset stream.
-                while ((read = in.read(mBuffer)) != -1) {
-                    out.write(mBuffer, 0, read);
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
                 }
             } catch (IOException e) {
                 // Log the exception as well as rethrow it so that the caller will know

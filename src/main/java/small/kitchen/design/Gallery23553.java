@@ -56,7 +56,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 	 * This is evaluated once when the class loads, and the static holder class reads it as well.
 	 */
 	private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
-	private static ParentReachabilityChecker activityHelper = new ParentReachabilityChecker();
+	private static ParentReachabilityChecker parentChecker = new ParentReachabilityChecker();
 
 	// theme in use
 	int themeId = -1;
@@ -86,18 +86,17 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 	 * storage and return the Uri as the results.
 	 */
 	private Uri copyAssetToGallery(int index, boolean isWallpaper) {
-		String assetHandle = this.getAssetPath(index);
+		String assetPath = this.getAssetPath(index);
 		String photoBasename = "image";
 		String photoExtension = ".jpg";
 
-		if (assetHandle != "") {
-			Uri assetUri = Uri.parse(assetHandle);
+		if (assetPath != "") {
+			Uri assetUri = Uri.parse(assetPath);
 			if (assetUri != null) {
 				File outputFile = null;
 				String filename = assetUri.getLastPathSegment();
-				int idx = filename.lastIndexOf(".");
 				// grab basename and extension for file if we can
-				photoExtension = filename.substring(idx);
+				photoExtension = filename.substring(filename.lastIndexOf("."));
 				String outputUri = null;
 				if (isWallpaper) {
 					// force our own basename for wallpapers
@@ -121,7 +120,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 				File picturesDirectory;
 				// getExternalStoragePublicDirectory exists only from API 8, so older versions
 				// build the Pictures path under external storage by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), 
 							File.separator + "Small Kitchen Design");
 				} else {
@@ -145,7 +144,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 				}
 				try {
 					if (outputFile != null) {
-						copyStream(getResources().getAssets().openFd(assetHandle), outputFile);
+						copyStream(getResources().getAssets().openFd(assetPath), outputFile);
 						// notify gallery provider
 						Intent indexIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saveUri);
 						sendBroadcast(indexIntent);
@@ -206,15 +205,15 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 		super.onBackPressed();
 	}
 	private String getAssetPath(int index) {
-		String assetUri = "";
+		String assetPath = "";
 		// Positions from the index grid are used to index this array. It must list its files in
 		// the same order, and with at least as many entries, as Gallery23553_photo_index_files,
 		// which the adapter displays.
 		String filepaths[] = getResources().getStringArray(R.array.Gallery23553_photo_files);
 		if (!filepaths[index].equals("")) {
-			assetUri = "Gallery23553/gallery_272284_182190_23553/" + filepaths[index];
+			assetPath = "Gallery23553/gallery_272284_182190_23553/" + filepaths[index];
 		}
-		return assetUri;
+		return assetPath;
 	}
 	
 	
@@ -228,7 +227,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
     		return;
 		}
 		String assetPath;
-		if (Build.VERSION.SDK_INT < 9 && ! WallpaperSupport.prefersChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! WallpaperSupport.prefersChooser()) {
 
 			assetPath = this.getAssetPath(index);
 			if (assetPath != "") {
@@ -237,11 +236,11 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 					// call triggers shows the success toast. It is cleared again when opening the
 					// asset fails.
 					wallpaperPending = true;
-					InputStream ins = getResources().getAssets().open(assetPath);
+					InputStream inputStream = getResources().getAssets().open(assetPath);
 					try {
-						WallpaperManager.getInstance(this).setStream(ins);
+						WallpaperManager.getInstance(this).setStream(inputStream);
 					} finally {
-						ins.close();
+						inputStream.close();
 					}
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
@@ -270,12 +269,12 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 					// An existing MediaStore row for the copied file is reused if one exists. The
 					// media scan requested by copyAssetToGallery runs asynchronously, so the row
 					// may not exist yet; in that case one is inserted.
-					Cursor cur = getContentResolver().query(imageUri, imageColumns, 
+					Cursor cursor = getContentResolver().query(imageUri, imageColumns, 
 							MediaStore.Images.Media.DATA+"=? ", 
 							new String[] {filePath}, imageOrderBy);
-					if (cur != null && cur.moveToFirst()) {
+					if (cursor != null && cursor.moveToFirst()) {
 						//  selecting the values from database
-						int imageID=cur.getInt(cur.getColumnIndex(MediaStore.Images.Media._ID));
+						int imageID=cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 						//  generating the path (url) 
 						uri=Uri.withAppendedPath(imageUri, ""+imageID);
 					}
@@ -289,8 +288,8 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 							uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values );
 						}
 					}
-					if (cur != null) {
-						cur.close();
+					if (cursor != null) {
+						cursor.close();
 					}
 					if (uri != null) {
 						Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -318,11 +317,11 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 											// handles the chooser and WallpaperSupport has no
 											// fallback.
 											wallpaperPending = true;
-											InputStream ins = getResources().getAssets().open(assetPath);
+											InputStream inputStream = getResources().getAssets().open(assetPath);
 											try {
-												WallpaperManager.getInstance(this).setStream(ins);
+												WallpaperManager.getInstance(this).setStream(inputStream);
 											} finally {
-												ins.close();
+												inputStream.close();
 											}
 											getActivityTitleForAnalytics();
 										} catch (IOException e2) {
@@ -371,7 +370,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 	@Override
 	protected boolean isToolbarEnabled() {
@@ -400,7 +399,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 			    	    if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			        		// Explain why the permission is needed before asking for it.
 			                String message = this.getString(R.string.file_save_permission_request);
-			                DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() { 
+			                DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() { 
 			                	 public void onClick(DialogInterface dialog, int button) { 
 			                		 switch (button){ 
 			                		 case DialogInterface.BUTTON_POSITIVE: 
@@ -414,8 +413,8 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 			                	 }
 			                }; 
 			                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this); 
-			                builder.setMessage(message).setPositiveButton(android.R.string.ok, positiveListener) 
-			                .setNegativeButton(android.R.string.cancel, positiveListener).create(). 
+			                builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogListener) 
+			                .setNegativeButton(android.R.string.cancel, dialogListener).create(). 
 			                show(); 
 			    	    } else {
 			    	        // No explanation needed, we can request the permission.
@@ -435,23 +434,23 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 				break;
 			case 3:
 				if (canShare) {
-					Intent mailIntent = null;
+					Intent shareIntent = null;
 					if (canShare) {
-						mailIntent = new Intent(android.content.Intent.ACTION_SEND);
-						mailIntent.setType("image/jpeg");
+						shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+						shareIntent.setType("image/jpeg");
 						String assetFileName = this.getAssetPath(menuPosition);
 						if (assetFileName != "") {
 
 							// served through the asset file provider
-							mailIntent.putExtra(android.content.Intent.EXTRA_STREAM, 
+							shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, 
 									Uri.parse("content://mqd.small.kitchen.design.provider.FileAssetProvider/" + assetFileName));
-							mailIntent = Intent.createChooser(mailIntent, getString(R.string.share_using));
+							shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
 						} else {
-							mailIntent = null;
+							shareIntent = null;
 						} 
 					}
-					if (mailIntent != null) {
-						this.startActivity(mailIntent);
+					if (shareIntent != null) {
+						this.startActivity(shareIntent);
 						return true;
 					}
 				}
@@ -725,8 +724,7 @@ public class Gallery23553 extends AndromoActivity implements ItemClickListener {
 			View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
 	        
-			ThumbnailHolder vh = new ThumbnailHolder(v, this.thumbnailSize, this.listener);
-	        return vh;
+	        return new ThumbnailHolder(v, this.thumbnailSize, this.listener);
 	    }
 
 	    // Replace the contents of a view (invoked by the layout manager)
