@@ -1,5 +1,6 @@
 package small.kitchen.design;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -54,10 +56,10 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
     private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean defaultCaptions = true;
-    private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver((byte) 0);
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = this.defaultCaptions;
-    private ImageLoader captionStore = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,15 +73,14 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
         } else {
             this.captionsVisible = this.defaultCaptions;
         }
-        this.captionStore = ImageLoader.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        this.imageLoader = ImageLoader.getInstance(this);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16dp in pixels. For example, at density 2.0
-        // it is 32px.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The margin is 16dp in pixels. For example, at density 2.0 it is 32px.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -151,7 +152,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
             if (filenames == null || titles == null || captions == null) {
                 return null;
             }
-            return PhotoViewerFragment.newInstance("Gallery23551/gallery_272284_182190_23551/" + filenames[position], titles[position], captions[position], Gallery23551_Content.this.captionsVisible, Gallery23551_Content.this.captionStore);
+            return PhotoViewerFragment.newInstance("Gallery23551/gallery_272284_182190_23551/" + filenames[position], titles[position], captions[position], Gallery23551_Content.this.captionsVisible, Gallery23551_Content.this.imageLoader);
         }
 
         @Override
@@ -229,11 +230,9 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
             }
         }
         if (this.shareEnabled && (shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
-            // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar instead of the overflow
-            // menu.
-            shareItem.setShowAsAction(2);
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -244,7 +243,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
         InputStream inputStream;
         if (this.wallpaperEnabled) {
             // Old devices: write the asset straight to the wallpaper
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
                 String assetPath = getPhotoPath(index);
                 // getPhotoPath returns the literal "" for an out-of-range index, and this check
                 // catches that case.
@@ -266,66 +265,62 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperSetPending = false;
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             } else if (this.wallpaperEnabled) {
-                String assetPath2 = getPhotoPath(index);
-                if (assetPath2 == "") {
+                String assetPath = getPhotoPath(index);
+                if (assetPath == "") {
                     return;
                 }
                 Uri uri = saveToGallery(index, this.wallpaperEnabled);
                 if (uri == null) {
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
                 File imageFile = new File(uri.getPath());
-                String uriString = imageFile.getAbsolutePath();
+                String filePath = imageFile.getAbsolutePath();
                 // Looks for an existing MediaStore row whose _data column equals the saved file's
                 // absolute path. If one is found, its content URI is built from the _id. If none
                 // is found and the file exists, a new row is inserted. If the file does not exist,
                 // the URI stays null and no chooser is shown.
-                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{uriString}, null);
+                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=? ", new String[]{filePath}, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    int imageID = cursor.getInt(cursor.getColumnIndex("_id"));
+                    int imageID = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                     uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageID));
                 } else if (!imageFile.exists()) {
                     uri = null;
                 } else {
                     ContentValues values = new ContentValues();
-                    values.put("_data", uriString);
+                    values.put(MediaStore.MediaColumns.DATA, filePath);
                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
                 if (cursor != null) {
                     cursor.close();
                 }
                 if (uri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(uri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus FLAG_GRANT_WRITE_URI_PERMISSION
-                    // (2), so the receiving app can open the MediaStore URI.
-                    intent.addFlags(3);
-                    Intent callableIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                    callableIntent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         // If no app handles ATTACH_DATA, the wallpaper settings screen is opened
                         // when available. Otherwise the asset is streamed straight into
                         // WallpaperManager, the same way as the old-device branch.
-                        startActivity(callableIntent);
+                        startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e2) {
                         if (WallpaperSupport.hasFallback()) {
                             WallpaperSupport.showFallback(this);
                             return;
                         }
                         try {
-                            if (assetPath2 == "") {
+                            if (assetPath == "") {
                                 return;
                             }
                             this.wallpaperSetPending = true;
-                            inputStream = getResources().getAssets().open(assetPath2);
+                            inputStream = getResources().getAssets().open(assetPath);
                             try {
                                 WallpaperManager.getInstance(this).setStream(inputStream);
                             } finally {
@@ -334,7 +329,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
                             getActivityTitleForAnalytics();
                         } catch (IOException e3) {
                             this.wallpaperSetPending = false;
-                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         } catch (NullPointerException e4) {
                         }
                     }
@@ -371,7 +366,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
         }
         // From API 8 the public Pictures directory is used. Older builds assemble the same
         // Pictures/Small Kitchen Design path under external storage by hand.
-        File saveLocation = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Small Kitchen Design") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Small Kitchen Design");
+        File saveLocation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Small Kitchen Design") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Small Kitchen Design");
         if (!saveLocation.exists()) {
             saveLocation.mkdirs();
         }
@@ -382,7 +377,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
         if (imageFile != null) {
             try {
                 copyAsset(getResources().getAssets().openFd(photoPath), imageFile);
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", finalUri));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, finalUri));
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -417,11 +412,11 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 2 is the one checkStoragePermission uses. 0 is PERMISSION_GRANTED; an empty
-        // grantResults array means the request was cancelled.
+        // Request code 2 is the one checkStoragePermission uses. An empty grantResults array means
+        // the request was cancelled.
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(this.pager.getCurrentItem());
         }
     }
@@ -443,9 +438,9 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
                     break;
                 case 3:
                     if (this.shareEnabled) {
-                        Intent i = createShareIntent(currentPhotoIndex);
-                        if (i != null) {
-                            startActivity(i);
+                        Intent shareIntent = createShareIntent(currentPhotoIndex);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                             break;
                         }
                     }
@@ -463,24 +458,23 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
         // Writing the copy in saveToGallery needs external storage permission, so the wallpaper
         // action always passes through here first.
         this.permissionRequestCode = 2;
-        String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-        if (ContextCompat.checkSelfPermission(this, permission) == 0) {
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(this.pager.getCurrentItem());
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
             String msg = getString(R.string.file_save_permission_request);
             DialogInterface.OnClickListener requestListener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE. The same listener handles the other
-                    // button, which only dismisses the dialog.
-                    if (which == -1) {
-                        ActivityCompat.requestPermissions(Gallery23551_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery23551_Content.this.permissionRequestCode);
+                    // The same listener handles the other button, which only dismisses the dialog.
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        ActivityCompat.requestPermissions(Gallery23551_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery23551_Content.this.permissionRequestCode);
                     }
                 }
             };
             new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, requestListener).setNegativeButton(android.R.string.cancel, requestListener).create().show();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }
     }
 
@@ -514,9 +508,9 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
                 if (outputStream != null) {
                     outputStream.close();
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
-                throw e2;
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -531,10 +525,8 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
                 this.captionsVisible = !this.captionsVisible;
                 refreshPhotoFragment(currentPhotoIndex, this.captionsVisible, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
-                    PhotoPagerAdapter photoPagerAdapter = this.pagerAdapter;
-                    WeakReference<Fragment> fragmentRef = photoPagerAdapter.fragments.get(i);
-                    Fragment fragmentTemp = fragmentRef != null ? fragmentRef.get() : null;
-                    PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragmentTemp;
+                    WeakReference<Fragment> fragmentRef = this.pagerAdapter.fragments.get(i);
+                    PhotoViewerFragment photoFragment = (PhotoViewerFragment) (fragmentRef != null ? fragmentRef.get() : null);
                     if (i != currentPhotoIndex && photoFragment != null) {
                         photoFragment.setCaptionsVisible(this.captionsVisible, false);
                     }
@@ -547,9 +539,9 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
                         return true;
                     case R.id.share:
                         int photoIndex = this.pager.getCurrentItem();
-                        Intent i2 = createShareIntent(photoIndex);
-                        if (i2 != null) {
-                            startActivity(i2);
+                        Intent shareIntent = createShareIntent(photoIndex);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                         }
                         return true;
                     default:
@@ -559,21 +551,21 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
     }
 
     private Intent createShareIntent(int photoIndex) {
-        Intent i = null;
+        Intent shareIntent = null;
         // Returns null when the photo index has no path, so no chooser is built.
         if (this.shareEnabled && this.shareEnabled) {
-            i = new Intent("android.intent.action.SEND");
-            i.setType("image/jpeg");
+            shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpeg");
             String photoPath = getPhotoPath(photoIndex);
             if (photoPath != "") {
                 Uri uri = Uri.parse("content://mqd.small.kitchen.design.provider.FileAssetProvider/" + photoPath);
-                i.putExtra("android.intent.extra.STREAM", uri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             } else {
-                i = null;
+                shareIntent = null;
             }
         }
-        if (i != null) {
-            return Intent.createChooser(i, getString(R.string.share_using));
+        if (shareIntent != null) {
+            return Intent.createChooser(shareIntent, getString(R.string.share_using));
         }
         return null;
     }
@@ -582,8 +574,7 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
         String[] photos = getResources().getStringArray(R.array.Gallery23551_photo_files);
         // Indexes outside the array yield "", which callers treat as no photo.
         if (photoIndex >= 0 && photoIndex < photos.length && !photos[photoIndex].equals("")) {
-            String path = "Gallery23551/gallery_272284_182190_23551/" + photos[photoIndex];
-            return path;
+            return "Gallery23551/gallery_272284_182190_23551/" + photos[photoIndex];
         }
         return "";
     }
@@ -631,19 +622,12 @@ public class Gallery23551_Content extends AndromoActivity implements ViewPager.O
     }
 
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
-        private WallpaperChangeReceiver() {
-        }
-
-        WallpaperChangeReceiver(byte b) {
-            this();
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             // Only reports success for a change started by setAsWallpaper, then resets the flag so
             // the toast appears once.
             if (Gallery23551_Content.this.wallpaperSetPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery23551_Content.this.wallpaperSetPending = false;
             }
         }

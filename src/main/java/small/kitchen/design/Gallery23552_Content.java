@@ -72,9 +72,9 @@ public class Gallery23552_Content extends AndromoActivity
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsShown = captionsDefault;
-    private ImageLoader settings = null;
+    private ImageLoader imageLoader = null;
 
-    private Uri copyPhotoToStorage(int position, boolean extractName) {
+    private Uri copyPhotoToStorage(int position, boolean asWallpaper) {
         Uri localPhotoUri;
         String photoPath = getPhotoPath(position);
         File destinationFile = null;
@@ -84,7 +84,7 @@ public class Gallery23552_Content extends AndromoActivity
                 String localFileName = localPhotoUri.getLastPathSegment();
                 // The extension keeps its dot; for example "kitchen.jpg" gives ".jpg".
                 String localFileExtension = localFileName.substring(localFileName.lastIndexOf("."));
-                if (extractName) {
+                if (asWallpaper) {
                     if (localFileName != null && !"".equals(localFileName)) {
                         localFileExtension = localFileName.substring(localFileName.lastIndexOf("."));
                         // For a wallpaper only the original extension is kept, and the base name
@@ -235,7 +235,7 @@ public class Gallery23552_Content extends AndromoActivity
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -346,7 +346,7 @@ public class Gallery23552_Content extends AndromoActivity
         // captionsDefault.
         captionsShown = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault);
 
-        settings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. Both calls must stay paired, or the
@@ -598,16 +598,16 @@ public class Gallery23552_Content extends AndromoActivity
             if (wallpaperEnabled) {
                 photoPath = getPhotoPath(position);
                 if (photoPath != "") {
-                    InputStream photoFd;
+                    InputStream inputStream;
                     Intent setAsIntent;
                     Intent chooserIntent;
                     Uri destinationUri;
-                    Uri sourceUri = copyPhotoToStorage(position, wallpaperEnabled);
-                    if (sourceUri == null) {
+                    Uri copiedFileUri = copyPhotoToStorage(position, wallpaperEnabled);
+                    if (copiedFileUri == null) {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    File photoFile = new File(sourceUri.getPath());
+                    File photoFile = new File(copiedFileUri.getPath());
                     String path = photoFile.getAbsolutePath();
                     // Asks MediaStore for an existing row whose DATA column equals the copied
                     // file's absolute path. The media scanner broadcast sent in copyPhotoToStorage
@@ -616,8 +616,7 @@ public class Gallery23552_Content extends AndromoActivity
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{path}, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        destinationUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+                        destinationUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (photoFile.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, path);
@@ -638,7 +637,7 @@ public class Gallery23552_Content extends AndromoActivity
                         chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                         // NEW_TASK lets the chooser start as its own task.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        String title = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
@@ -654,14 +653,14 @@ public class Gallery23552_Content extends AndromoActivity
                                             // setting the asset fails, so that no later outside
                                             // wallpaper change is reported as ours.
                                             wallpaperPending = true;
-                                            photoFd = getResources().getAssets().open(photoPath);
+                                            inputStream = getResources().getAssets().open(photoPath);
                                             WallpaperManager wpManager = WallpaperManager.getInstance(this);
                                             try {
-                                                wpManager.setStream(photoFd);
+                                                wpManager.setStream(inputStream);
                                             } finally {
-                                                photoFd.close();
+                                                inputStream.close();
                                             }
-                                            final String wallpaper = getActivityTitleForAnalytics();
+                                            getActivityTitleForAnalytics();
 
                                         } catch (IOException ioe) {
                                             wallpaperPending = false;
@@ -679,17 +678,17 @@ public class Gallery23552_Content extends AndromoActivity
             if (wallpaperEnabled) {
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
-                    InputStream photoFd;
+                    InputStream inputStream;
                     try {
                         wallpaperPending = true;
-                        photoFd = getResources().getAssets().open(photoPath);
+                        inputStream = getResources().getAssets().open(photoPath);
                         WallpaperManager wpManager = WallpaperManager.getInstance(this);
                         try {
-                            wpManager.setStream(photoFd);
+                            wpManager.setStream(inputStream);
                         } finally {
-                            photoFd.close();
+                            inputStream.close();
                         }
-                        final String wallpaper = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
 
                     } catch (IOException ioe) {
                         wallpaperPending = false;
@@ -734,12 +733,12 @@ public class Gallery23552_Content extends AndromoActivity
         }
 
         public final Fragment getCachedFragment(int position) {
-            Fragment f = null;
-            WeakReference<Fragment> fRef = fragments.get(position);
-            if (fRef != null) {
-                f = fRef.get();
+            Fragment fragment = null;
+            WeakReference<Fragment> fragmentRef = fragments.get(position);
+            if (fragmentRef != null) {
+                fragment = fragmentRef.get();
             }
-            return (Fragment) f;
+            return fragment;
         }
 
 
@@ -756,7 +755,7 @@ public class Gallery23552_Content extends AndromoActivity
                     photoPath = "Gallery23552/gallery_272284_182190_23552/" + photoPaths[position];
                     // Passing captionsShown makes every newly created page start in the current
                     // caption state rather than the default.
-                    return PhotoViewerFragment.newInstance(photoPath, titles[position], captions[position], captionsShown, settings);
+                    return PhotoViewerFragment.newInstance(photoPath, titles[position], captions[position], captionsShown, imageLoader);
                 }
             }
             return null;

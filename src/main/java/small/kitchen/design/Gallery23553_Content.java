@@ -25,7 +25,6 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -63,7 +62,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 	private int permissionRequestCode;
 	private boolean wallpaperPending = false;
 	private boolean captionState = captionsEnabled;
-	private ImageLoader settings = null;
+	private ImageLoader imageLoader = null;
 
 	/**
 	 * Copies the asset photo at position into a Pictures subfolder and returns its file URI.
@@ -114,7 +113,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 					}
 				// getExternalStoragePublicDirectory exists from API 8. Older versions build the
 				// same Pictures path by hand.
-				if (android.os.Build.VERSION.SDK_INT >= 8)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
 					{
 					destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.
 							DIRECTORY_PICTURES), File.separator + "Small Kitchen Design");
@@ -230,7 +229,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 	 * Out-of-range positions are ignored, so callers may pass position + 1 on the last page.
 	 * instantiateItem returns the existing fragment for the position or creates one.
 	 */
-	private void refreshPhotoFragment(int position, boolean withCaptions, boolean leaving)
+	private void refreshPhotoFragment(int position, boolean withCaptions, boolean animate)
 		{
 		PhotoViewerFragment photoFragment;
 		if ((position >= 0) && (position < this.pagerAdapter.getCount()))
@@ -238,7 +237,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 			photoFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
 			if (photoFragment != null)
 				{
-				photoFragment.setCaptionsVisible(withCaptions, leaving);
+				photoFragment.setCaptionsVisible(withCaptions, animate);
 				}
 			}
 		}
@@ -459,16 +458,16 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 			{
 			captionState = captionsEnabled;
 			}
-		settings = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
 		this.registerReceiver(wallpaperReceiver, filter);
 		this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		this.pager = (PhotoViewPager) findViewById(R.id.pager);
 		// Converts 16 dp to pixels for the current density, e.g. 32 px at density 2.0.
-		int pageMarginTwoDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
+		int pageMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
 				getResources().getDisplayMetrics());
-		pager.setPageMargin(pageMarginTwoDp);
+		pager.setPageMargin(pageMarginPx);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(this);
 		int index = -1;
@@ -509,9 +508,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 		{
-		MenuInflater inflater;
-        inflater = getMenuInflater();
-        inflater.inflate(R.menu.photo_viewer_options_menu, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null)
             {
             // Removes the items of disabled features from the inflated menu. Share is added in
@@ -572,8 +569,8 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 					}
 				return true;
 			case R.id.captions:
-				PhotoViewerFragment currentFragment;
-				// The current page is refreshed with leaving set to true, and every other live
+				PhotoViewerFragment photoFragment;
+				// The current page is refreshed with animate set to true, and every other live
 				// fragment with false. Cleared or collected references are skipped. Pages created
 				// later get captionState through getItem.
 				captionState = !captionState;
@@ -587,10 +584,10 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 						{
 						fragment = fragmentRef.get();
 						}
-					currentFragment = (PhotoViewerFragment) fragment;
-					if (i != currentPosition && currentFragment != null)
+					photoFragment = (PhotoViewerFragment) fragment;
+					if (i != currentPosition && photoFragment != null)
 						{
-						currentFragment.setCaptionsVisible(captionState, false);
+						photoFragment.setCaptionsVisible(captionState, false);
 						}
 					}
 				return true;
@@ -624,7 +621,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 		}
 	
 	@Override
-	public void onPageScrollStateChanged(int position)
+	public void onPageScrollStateChanged(int state)
 		{
 		}
 	
@@ -706,7 +703,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 	private void applyWallpaper(int index)
 		{
 		if (wallpaperEnabled &&
-				((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersChooser()))
+				((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.prefersChooser()))
 			{
 			String photoPath = getPhotoPath(index);
 			if (photoPath != "")
@@ -889,7 +886,7 @@ public class Gallery23553_Content extends AndromoActivity implements ViewPager.O
 					{
 					photoFragment = PhotoViewerFragment.newInstance("Gallery23553/gallery_272284_182190_23553/" +
 							photoFiles[position], photoTitles[position], photoCaptions[position],
-							captionState, settings);
+							captionState, imageLoader);
 					}
 				}
 			return photoFragment;
