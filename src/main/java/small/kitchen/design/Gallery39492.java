@@ -77,7 +77,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
   /**
    * The request code used when asking for the storage permission.
    */
-  int pendingAction;
+  int permissionRequestCode;
 
   /**
    * The id of the photo currently being processed.
@@ -85,9 +85,9 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
   private int pendingItemId;
 
   /**
-   * The section id of this activity.
+   * The theme id of this activity.
    */
-  int sectionId = -1;
+  int themeId = -1;
 
   /**
    * The currently selected photo index.
@@ -137,9 +137,9 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
   @Override
   public boolean onContextItemSelected(MenuItem item) {
     int position = item.getItemId();
-    // Item ids carry the adapter position given in onCreateContextMenu. -1 is RecyclerView's
-    // NO_POSITION, so such an item is not one of ours and goes to the superclass.
-    if (position == -1) {
+    // Item ids carry the adapter position given in onCreateContextMenu. An item with NO_POSITION
+    // is not one of ours and goes to the superclass.
+    if (position == RecyclerView.NO_POSITION) {
       return super.onContextItemSelected(item);
     }
 
@@ -149,7 +149,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
       case 1:
         if (wallpaperEnabled) {
           // The storage permission is needed to save the photo before setting it as wallpaper.
-          pendingAction = 2;
+          permissionRequestCode = 2;
           // Kept in a field because the permission result arrives later in
           // onRequestPermissionsResult, which applies the wallpaper to this same photo.
           pendingItemId = position;
@@ -160,7 +160,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
           } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-              String openSettingsMessage = getString(R.string.file_save_permission_request);
+              String rationaleMessage = getString(R.string.file_save_permission_request);
 
               // Every button except the positive one only closes the dialog, so the permission
               // request is not made.
@@ -173,14 +173,14 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
                         // onRequestPermissionsResult, or a grant will not apply the wallpaper.
                         ActivityCompat.requestPermissions(Gallery39492.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            pendingAction);
+                            permissionRequestCode);
                       }
                     }
                   };
 
               android.support.v7.app.AlertDialog.Builder appCompatAlertDialogBuilder =
                   new android.support.v7.app.AlertDialog.Builder(this)
-                      .setMessage(openSettingsMessage)
+                      .setMessage(rationaleMessage)
                       .setPositiveButton(android.R.string.ok, onClickListener)
                       .setNegativeButton(android.R.string.cancel, onClickListener);
 
@@ -232,15 +232,15 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
     super.onCreate(savedInstanceState);
 
     // Listen to wallpaper change so we can notify user when wallpaper has been set.
-    IntentFilter f = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+    IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Paired with unregisterReceiver in onDestroy. Both must stay in these two callbacks, or the
     // receiver leaks or the unregister call throws.
-    registerReceiver(wallpaperReceiver, f);
+    registerReceiver(wallpaperReceiver, filter);
 
-    // The section id is read from the intent only once per instance.
-    if (sectionId == -1) {
-      // if sectionId is known by this point, no need to extract again.
-      sectionId = ActivityIntents.getThemeId(this);
+    // The theme id is read from the intent only once per instance.
+    if (themeId == -1) {
+      // if themeId is known by this point, no need to extract again.
+      themeId = ActivityIntents.getThemeId(this);
     }
 
     setToolbarTitle(R.string.Gallery39492_activity_title);
@@ -299,9 +299,9 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
       recyclerView.setAdapter(adapter);
     }
 
-    LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
+    LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-    AdLoader.loadAd(this, ll);
+    AdLoader.loadAd(this, adLayout);
   }
 
   @Override
@@ -312,9 +312,9 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
+    LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-    AdLoader.loadAd(this, ll);
+    AdLoader.loadAd(this, adLayout);
   }
 
   @Override
@@ -337,9 +337,9 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
   public void onItemClick(int index) {
     try {
       // The content activity is resolved by name, so if the class is absent a tap does nothing.
-      Class<?> activity = Class.forName("small.kitchen.design.Gallery39492_Content");
+      Class<?> activityClass = Class.forName("small.kitchen.design.Gallery39492_Content");
 
-      Intent intent = new Intent(this, activity);
+      Intent intent = new Intent(this, activityClass);
       // CLEAR_TOP reuses an existing content activity in the task and closes everything above it.
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       // The reader of this extra must use the same key. The value is the adapter position and can
@@ -579,9 +579,7 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
   private String getPhotoPath(int index) {
     String photoPath = "";
 
-    int rid = R.array.Gallery39492_photo_files;
-
-    String photos[] = getResources().getStringArray(rid);
+    String photos[] = getResources().getStringArray(R.array.Gallery39492_photo_files);
     // The index must be valid for photo_files. The grid is filled from photo_index_files, so both
     // arrays must list the photos in the same order and have the same length.
     photoPath = photos[index];
@@ -613,11 +611,11 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
             // Set before setStream so the WALLPAPER_CHANGED broadcast shows the success toast. It
             // is cleared on failure so a later, unrelated change shows no toast.
             wallpaperRequested = true;
-            InputStream istr = getResources().getAssets().open(photoPath);
+            InputStream stream = getResources().getAssets().open(photoPath);
             try {
-              WallpaperManager.getInstance(this).setStream(istr);
+              WallpaperManager.getInstance(this).setStream(stream);
             } finally {
-              istr.close();
+              stream.close();
             }
             getActivityTitleForAnalytics();
           } catch (IOException e) {
@@ -688,11 +686,11 @@ public class Gallery39492 extends AndromoActivity implements ItemClickListener {
                 try {
                   if (!photoPath.equals("")) {
                     wallpaperRequested = true;
-                    InputStream istr = getResources().getAssets().open(photoPath);
+                    InputStream stream = getResources().getAssets().open(photoPath);
                     try {
-                      WallpaperManager.getInstance(this).setStream(istr);
+                      WallpaperManager.getInstance(this).setStream(stream);
                     } finally {
-                      istr.close();
+                      stream.close();
                     }
                     getActivityTitleForAnalytics();
                   }

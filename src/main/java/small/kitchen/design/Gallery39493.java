@@ -129,7 +129,7 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
                 File targetPath;
                 // getExternalStoragePublicDirectory exists from API 8. Older releases build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Small Kitchen Design");
                 } else {
@@ -203,11 +203,11 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
                     // The group id encodes the action (1 for wallpaper, 3 for share) and the item
                     // id carries the adapter position. onContextItemSelected decodes both, so
                     // these ids must match its switch cases.
-                    menu.add(Menu.FLAG_APPEND_TO_GROUP, itemPosition, Menu.NONE,
+                    menu.add(1, itemPosition, Menu.NONE,
                             R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
-                    menu.add(Menu.FLAG_APPEND_TO_GROUP + 2, itemPosition, Menu.NONE,
+                    menu.add(3, itemPosition, Menu.NONE,
                             R.string.photo_context_menu_share);
                 }
             }
@@ -221,13 +221,13 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
          * Resource ID for a String array; each element of the array contains the filename of
          * the corresponding entry in the index.
          */
-        int layoutResId = R.array.Gallery39493_photo_index_files;
+        int photoArrayResId = R.array.Gallery39493_photo_index_files;
         public PhotoAdapter(final Context context, final int thumbSize, final ItemClickListener listener) {
             super();
             this.inflater = LayoutInflater.from(context);
             imageLoader = ImageLoader.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutResId);
+            photoFiles = resources.getStringArray(photoArrayResId);
             this.thumbSize = thumbSize;
             this.listener = listener;
         }
@@ -238,9 +238,9 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             final ImageView imageView;
-            final ThumbnailHolder thumbNail = (ThumbnailHolder)holder;
-            if (thumbNail != null) {
-                imageView = thumbNail.thumbnail;
+            final ThumbnailHolder thumbnailHolder = (ThumbnailHolder)holder;
+            if (thumbnailHolder != null) {
+                imageView = thumbnailHolder.thumbnail;
                 if (imageView != null) {
                     // Same asset folder prefix as getPhotoPath uses for the full-size files.
                     final String file = "Gallery39493/gallery_272284_182190_39493/" + photoFiles[position];
@@ -266,18 +266,18 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
 
     }
 
-    private static String uniqueFileUrl(String targetFolderName, String proposedFileName, String asExtension) {
+    private static String uniqueFileUrl(String targetFolderName, String proposedFileName, String extension) {
         String newUrl = null;
         int sequence = 0;
-        String asFileName = proposedFileName + asExtension;
-        File target = new File(targetFolderName, asFileName);
+        String fileName = proposedFileName + extension;
+        File target = new File(targetFolderName, fileName);
         while (true) {
             if (target.exists()) {
                 sequence += 1;
-                asFileName = proposedFileName + sequence + asExtension;
-                target = new File(targetFolderName, asFileName);
+                fileName = proposedFileName + sequence + extension;
+                target = new File(targetFolderName, fileName);
             } else {
-                newUrl = "file://" + targetFolderName + File.separator + asFileName;
+                newUrl = "file://" + targetFolderName + File.separator + fileName;
                 break;
             }
         }
@@ -371,15 +371,15 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
 
     public boolean onContextItemSelected(final MenuItem item) {
         // The item id is the adapter position set in onCreateContextMenu. getAdapterPosition
-        // returns -1 (NO_POSITION) for a holder no longer bound, and such items are left to the
+        // returns NO_POSITION for a holder no longer bound, and such items are left to the
         // superclass.
         final int pos = item.getItemId();
         // Detect context & call appropriate action
-        if (pos == -1) {
+        if (pos == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {
-            case Menu.FLAG_APPEND_TO_GROUP: // 0x1
+            case 1:
                 if (wallpaperEnabled) {
                     // The permission answer arrives later in onRequestPermissionsResult. The
                     // request code and position are stored so that callback and the rationale
@@ -413,7 +413,7 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
                 break;
             case 2:
                 break;
-            case Menu.FLAG_APPEND_TO_GROUP + 2: // 0x3
+            case 3:
                 if (shareEnabled) {
                     Intent share = null;
                     if (shareEnabled) {
@@ -461,7 +461,7 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
             String path;
             // Direct route: the asset stream goes straight to WallpaperManager without exporting a
             // file.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
                 path = getPhotoPath(index);
                 if (path != "") {
                     try {
@@ -474,7 +474,7 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
                         } finally {
                             stream.close();
                         }
-                        final String bundleTitle = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (final IOException ioE) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -499,31 +499,31 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
                                 MediaStore.Images.Media.DATA + "=? ",
                                 new String[]{photoPathName}, null);
 
-                        Uri photoURI = null;
+                        Uri contentUri = null;
                         // Reuse the MediaStore row for this file if one exists. Otherwise insert
                         // one, but only when the file is really on disk. If neither applies, no
                         // chooser is shown.
                         if (cursor != null && cursor.moveToFirst()) {
                             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                            photoURI = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                            contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         } else if (photoFile.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, photoPathName);
-                            photoURI = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            contentUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
-                        if (photoURI != null) {
+                        if (contentUri != null) {
                             final Intent attach = new Intent(Intent.ACTION_ATTACH_DATA);
-                            attach.setDataAndType(photoURI, "image/*");
+                            attach.setDataAndType(contentUri, "image/*");
                             attach.putExtra("mimeType", "image/*");
                             // Grants the chosen app access to the MediaStore URI for this request.
                             attach.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent attachChooser = Intent.createChooser(attach,
                                     getString(R.string.set_as_chooser_title));
                             attachChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            final String bundleTitle = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                             try {
                                 startActivity(attachChooser);
                             } catch (final ActivityNotFoundException ex) {
@@ -540,7 +540,7 @@ public class Gallery39493 extends AndromoActivity implements ItemClickListener {
                                                 } finally {
                                                     stream.close();
                                                 }
-                                                final String bundleTitle1 = getActivityTitleForAnalytics();
+                                                getActivityTitleForAnalytics();
                                             } catch (final IOException ioE) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

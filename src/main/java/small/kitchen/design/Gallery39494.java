@@ -54,7 +54,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
 
     private static ParentReachabilityChecker navigationHelper = new ParentReachabilityChecker();
 
-    int galleryId = -1;
+    int themeId = -1;
 
     private int pendingPosition;
     private int pendingIndex = -1;
@@ -88,10 +88,10 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ThumbnailViewHolder holder = (ThumbnailViewHolder) viewHolder;
             if (holder != null && holder.thumbnail != null) {
-                String path = "Gallery39494/gallery_272284_182190_39494/" + photoFiles[i];
+                String path = "Gallery39494/gallery_272284_182190_39494/" + photoFiles[position];
                 final ImageLoadTask task = new ImageLoadTask(holder.thumbnail, path);
                 // The tag records which path this recycled view is waiting for. It is cleared when
                 // a cached drawable can be applied at once.
@@ -105,7 +105,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             final View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.index_grid_entry, viewGroup, false);
             return new ThumbnailViewHolder(view, itemSize, clickListener);
@@ -211,7 +211,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
 
                 // getExternalStoragePublicDirectory exists only from API 8; older devices build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(
                             Environment
                                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -325,7 +325,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             // On API 9+, or when WallpaperSupport prefers it, the photo is handed to a "set as"
             // chooser. Otherwise the asset stream is written straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport
                     .prefersChooser()) {
 
                 if (wallpaperEnabled) {
@@ -340,8 +340,8 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
                         File file = new File(wallpaperUri.getPath());
                         String filePath = file.getAbsolutePath();
 
-                        ContentResolver cr = getContentResolver();
-                        Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        ContentResolver resolver = getContentResolver();
+                        Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 new String[] {
                                     MediaStore.Images.ImageColumns._ID
                                 }, MediaStore.Images.ImageColumns.DATA + "=? ",
@@ -349,18 +349,18 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
                                     filePath
                                 }, null);
                         Uri imageUri = null;
-                        if (c != null && c.moveToFirst()) {
-                            int id = c.getInt(c.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+                        if (cursor != null && cursor.moveToFirst()) {
+                            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                             imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     String.valueOf(id));
                         } else if (file.exists()) {
-                            ContentValues cv = new ContentValues();
-                            cv.put(MediaStore.Images.ImageColumns.DATA, filePath);
-                            imageUri = cr.insert(
-                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+                            ContentValues values = new ContentValues();
+                            values.put(MediaStore.Images.ImageColumns.DATA, filePath);
+                            imageUri = resolver.insert(
+                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
-                        if (c != null) {
-                            c.close();
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (imageUri != null) {
@@ -499,9 +499,9 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        // An item id of -1 is RecyclerView.NO_POSITION, set when the holder had no adapter
-        // position as the menu was built. Such items fall through to super.
-        if (itemId != -1) {
+        // An item id of NO_POSITION is set when the holder had no adapter position as the menu
+        // was built. Such items fall through to super.
+        if (itemId != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
@@ -555,12 +555,11 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
                     return true;
                 case 3:
                     if (shareEnabled) {
-                        int photo = itemId;
                         Intent shareIntent = null;
                         if (shareEnabled) {
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
-                            String path = photoAssetPath(photo);
+                            String path = photoAssetPath(itemId);
                             if (path != "") {
                                 // Shares through the FileAssetProvider content URI with the asset
                                 // path appended, so no file copy is needed. The type is always
@@ -597,9 +596,9 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
         // avoid leaking the receiver.
         registerReceiver(wallpaperReceiver, filter);
 
-        // -1 marks a gallery id not yet read from the launching intent.
-        if (galleryId == -1) {
-            galleryId = ActivityIntents.getThemeId(this);
+        // -1 marks a theme id not yet read from the launching intent.
+        if (themeId == -1) {
+            themeId = ActivityIntents.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery39494_activity_title);
@@ -607,7 +606,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (recyclerView != null) {
             int minDimension;
-            int maxDimension;
+            int displayWidth;
             int columns;
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -615,13 +614,13 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
             // Size thumbnails so that whole columns fill the display width.
             minDimension = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columns = display.getWidth() / minDimension;
-            maxDimension = display.getWidth();
+            displayWidth = display.getWidth();
             columnCount = columns;
             // Worked example for a 1000 x 1920 display: minDimension = min(333, 640) = 333,
             // columns = 1000 / 333 = 3, and 1000 / 333.0 is about 3.003, so one more column is
             // added, giving 4 columns of 250 px. On 1080 x 1920 the ratio is exactly 3.0, so it
             // stays at 3 columns of 360 px.
-            if (columns < (double) maxDimension / minDimension) {
+            if (columns < (double) displayWidth / minDimension) {
                 columnCount += 1;
             }
             // Thumbnails are square. This side length is passed to the adapter, which sets it as
@@ -644,9 +643,8 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
             recyclerView.setLayoutManager(layoutManager);
 
             photoAdapter = new PhotoAdapter(this, itemSize, this);
-            // GridLayoutManager.VERTICAL equals 1, the grid layoutMode, so spacing is added only
-            // in grid mode.
-            if (layoutMode == GridLayoutManager.VERTICAL) {
+            // Spacing is added only in grid mode (layoutMode 1).
+            if (layoutMode == 1) {
                 recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
             }
             recyclerView.setAdapter(photoAdapter);
@@ -666,8 +664,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean ret = super.onCreateOptionsMenu(menu);
-        return ret;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -687,8 +684,7 @@ public class Gallery39494 extends AndromoActivity implements ItemClickListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret = super.onOptionsItemSelected(item);
-        return ret;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
