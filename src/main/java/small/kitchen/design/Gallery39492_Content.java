@@ -62,7 +62,7 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 	private static ParentReachabilityChecker parentHelper = new ParentReachabilityChecker();
 
 	//Fundamental Photo Classes
-	private ImageLoader photoOptions = null;
+	private ImageLoader imageLoader = null;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 	private boolean wallpaperPending = false;
 
@@ -71,24 +71,24 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 	PhotoViewPager pager;
 
 	@Override
-	public final void onPageScrolled(int i, float v, int pixels) {
-		// Both page i and its right neighbour are updated so the page scrolling into view already
-		// shows the current caption state.
-		updateFragment(i, captionsVisible, false);
-		updateFragment(i+1, captionsVisible, false);
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		// Both the page at position and its right neighbour are updated so the page scrolling into
+		// view already shows the current caption state.
+		updateFragment(position, captionsVisible, false);
+		updateFragment(position+1, captionsVisible, false);
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int i) {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public final void onPageSelected(int i) {
+	public final void onPageSelected(int position) {
 		//We've settled on a new item, clear the pager's pending state
 		pager.pendingState = null;
 
-		updateFragment(i, captionsVisible, false);
+		updateFragment(position, captionsVisible, false);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 		captionsVisible = savedInstanceState != null ?
 				savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-		photoOptions = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		// setup the receiver for monitoring when wallpapers are set
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -114,9 +114,9 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 		pager = (PhotoViewPager)findViewById(R.id.pager);
 
 		//The page margin for the pager is set at 16dp
-		final int PAGE_MARGIN = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
+		final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
 				getResources().getDisplayMetrics());
-		pager.setPageMargin(PAGE_MARGIN);
+		pager.setPageMargin(pageMargin);
 
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(this);
@@ -163,11 +163,11 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 
 		/**
 		 * Retrieve and return a new PhotoViewerFragment object for this position index.
-		 * @param i The requested position.
+		 * @param position The requested position.
 		 * @return The PhotoViewerFragment or null if the resources are unavailable.
 		 */
 		@Override
-		public final Fragment getItem(int i) {
+		public final Fragment getItem(int position) {
 		    Resources res = getResources();
 		    if(res == null) return null;
 
@@ -181,8 +181,8 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 	        // This prefix must stay identical to the one in getPhotoPath, or shared and saved
 	        // files will name different assets than the ones displayed.
 	        final String prefix = "Gallery39492/gallery_" + "272284_182190_39492" + "/";
-	        return PhotoViewerFragment.newInstance(prefix + photos[i], titles[i], captions[i],
-	        		captionsVisible, photoOptions);
+	        return PhotoViewerFragment.newInstance(prefix + photos[position], titles[position], captions[position],
+	        		captionsVisible, imageLoader);
 		}
 
 		/**
@@ -268,22 +268,22 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 		}
 		if (assetUri == null) return null;
 
-		File assetDir;
+		File picturesFolder;
 		// getExternalStoragePublicDirectory exists from API 8; older devices build the Pictures
 		// path by hand.
-		if (android.os.Build.VERSION.SDK_INT >= 8)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
-			assetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Small Kitchen Design");
+			picturesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Small Kitchen Design");
 		}
 		else
 		{
-			assetDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Small Kitchen Design");
+			picturesFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Small Kitchen Design");
 		}
 
-		if (!assetDir.exists())
-			assetDir.mkdirs();
+		if (!picturesFolder.exists())
+			picturesFolder.mkdirs();
 
-		String targetFileUri = assetDir.getAbsolutePath();
+		String targetFileUri = picturesFolder.getAbsolutePath();
 		if (targetFileUri != null) {
 			targetFileUri = uniqueFileUri(targetFileUri, suggestedFileName, extension);
 		}
@@ -297,8 +297,7 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 		// IOException, which is logged.
 		if (targetPath != null) {
 			try {
-				Resources rsc = getResources();
-				AssetManager assets = rsc.getAssets();
+				AssetManager assets = getResources().getAssets();
 				AssetFileDescriptor afd = assets.openFd(assetFile);
 				copyAssetToFile(afd, targetPath);
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
@@ -311,19 +310,19 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 		return targetUri;
 	}
 
-	private static String uniqueFileUri(String targetFileUri, String suggestedBaseName,
+	private static String uniqueFileUri(String folderPath, String suggestedBaseName,
 	                                   String extension)
 	{
 		String resultingName = suggestedBaseName + extension;
-		File testFlie = new File(targetFileUri, resultingName);
+		File testFile = new File(folderPath, resultingName);
 		int i = 0;
-		while (testFlie.exists())
+		while (testFile.exists())
 		{
 			i ++;
 			resultingName = suggestedBaseName + i + extension;
-			testFlie = new File(targetFileUri, resultingName);
+			testFile = new File(folderPath, resultingName);
 		}
-		return "file://" + targetFileUri + File.separator + resultingName;
+		return "file://" + folderPath + File.separator + resultingName;
 	}
 
 	private int storageRequestCode;
@@ -382,15 +381,15 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 	 * Update the photoviewfragment with the given index per the other display passed parameters.
 	 * @param index the position of the page to update
 	 * @param showCaption whether the caption is shown
-	 * @param forceSetState whether the caption state is applied even if unchanged
+	 * @param animate whether the caption change fades in or out
 	 */
-	private void updateFragment(int index, boolean showCaption, boolean forceSetState) {
+	private void updateFragment(int index, boolean showCaption, boolean animate) {
 		if(index >= 0 && index < pagerAdapter.getCount()) {
 			// instantiateItem returns the fragment already attached at this position, or creates
-			// one if the pager holds none. The bounds check lets callers pass i+1 past the last
-			// page, or -1, without effect.
+			// one if the pager holds none. The bounds check lets callers pass position+1 past the
+			// last page, or -1, without effect.
 			PhotoViewerFragment photo = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
-			if(photo != null) photo.setCaptionsVisible(showCaption, forceSetState);
+			if(photo != null) photo.setCaptionsVisible(showCaption, animate);
 		}
 	}
 
@@ -401,7 +400,7 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 	 * @throws IOException if reading the asset or writing the file fails
 	 */
 	private static void copyAssetToFile(AssetFileDescriptor assetInput, File target) throws IOException {
-		OutputStream myOutput = null;
+		OutputStream outputStream = null;
 		InputStream assetStream = null;
 		try {
 			// Copies in 8 KB chunks until read returns -1 at end of stream. Both streams are
@@ -409,9 +408,9 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 			byte[] buffer = new byte[8192];
 			int length;
 			assetStream = new BufferedInputStream(assetInput.createInputStream());
-			myOutput = new BufferedOutputStream(new FileOutputStream(target));
+			outputStream = new BufferedOutputStream(new FileOutputStream(target));
 			while ((length = assetStream.read(buffer))!=-1) {
-				myOutput.write(buffer, 0, length);
+				outputStream.write(buffer, 0, length);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -420,8 +419,8 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 			try {
 				if (assetStream != null)
 					assetStream.close();
-				if (myOutput != null) {
-					myOutput.close();
+				if (outputStream != null) {
+					outputStream.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -511,8 +510,8 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 
 		switch(item.getItemId()) {
 			case R.id.captions:
-				// XOR with true flips the flag. The current page is forced so it redraws at once;
-				// the others are updated without force and only if their fragment is still alive,
+				// XOR with true flips the flag. The current page fades its caption in or out; the
+				// others change without animation and only if their fragment is still alive,
 				// which avoids creating fragments just to change their caption.
 				captionsVisible ^= true;
 				int currentIndex = pager.getCurrentItem();
@@ -551,35 +550,35 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	private void setWallpaper(int index) {
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersChooser()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) {
 			if (wallpaperEnabled)
 			{
 				String assetFile = getPhotoPath(index);
 				if (assetFile != "") {
 					// In this branch wallpaperEnabled is true, so the copy is always named after
 					// "wallpaper", e.g. wallpaper.jpg, wallpaper1.jpg.
-					Uri assetUri = saveImage(index, wallpaperEnabled);
-					if (assetUri == null) {
+					Uri savedUri = saveImage(index, wallpaperEnabled);
+					if (savedUri == null) {
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						return;
 					}
-                    File source = new File(assetUri.getPath());
+                    File source = new File(savedUri.getPath());
                     String mediaPath = source.getAbsolutePath();
                     Uri contentUri = null;
                     // The saved copy is looked up in MediaStore by its file path. If the scanner
                     // has not indexed it yet but the file exists, a row is inserted so the chooser
                     // receives a content URI rather than a file URI.
-                    Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{mediaPath}, null);
-                    if (c != null && c.moveToFirst()) {
-                        int imageId = c.getInt(c.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{mediaPath}, null);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                         contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                     } else if (source.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.ImageColumns.DATA, mediaPath);
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
-                    if (c != null) {
-                        c.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
 					if (contentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -608,15 +607,14 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 											// so a failure does not leave a stale success toast
 											// waiting.
 											wallpaperPending = true;
-											Resources rsc = getResources();
-											AssetManager assets = rsc.getAssets();
-											InputStream istr = assets.open(assetFile);
+											AssetManager assets = getResources().getAssets();
+											InputStream stream = assets.open(assetFile);
 			
 											WallpaperManager wpmgr = WallpaperManager.getInstance(this);
 											try {
-												wpmgr.setStream(istr);
+												wpmgr.setStream(stream);
 											} finally {
-												istr.close();
+												stream.close();
 											}
 											getActivityTitleForAnalytics();
 										} catch (IOException e) {
@@ -637,15 +635,14 @@ public class Gallery39492_Content extends AndromoActivity implements ViewPager.O
 			if (assetFile != "") {
 				try {
 					wallpaperPending = true;
-					Resources rsc = getResources();
-					AssetManager assets = rsc.getAssets();
-					InputStream istr = assets.open(assetFile);
+					AssetManager assets = getResources().getAssets();
+					InputStream stream = assets.open(assetFile);
 
 					WallpaperManager wpmgr = WallpaperManager.getInstance(this);
 					try {
-						wpmgr.setStream(istr);
+						wpmgr.setStream(stream);
 					} finally {
-						istr.close();
+						stream.close();
 					}
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {

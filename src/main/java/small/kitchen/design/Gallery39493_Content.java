@@ -113,10 +113,9 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
     private boolean captionsVisible = captionsEnabled;
 
     /**
-     * Shared helper handed to every photo fragment. See {@link #captionsVisible captionsVisible} and
-     * {@link #captionsEnabled captionsEnabled}.
+     * The image loader shared by every photo fragment.
      */
-    private ImageLoader captionSource = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * A class that receives notification from the system concerning the wallpaper.
@@ -187,7 +186,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
         }
 
         // Obtain the image loader shared by the photo fragments.
-        captionSource = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Set up a broadcast receiver to listen for wallpaper change events from the OS.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -378,10 +377,10 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
 
                 // Toggle the captions state.
                 captionsVisible = captionsVisible == true ? false : true;
-                int curPage = viewPager.getCurrentItem();
+                int currentPage = viewPager.getCurrentItem();
 
                 // Tell the current view to update.
-                updateFragment(curPage, captionsVisible, true);
+                updateFragment(currentPage, captionsVisible, true);
 
                 // Update any cached fragments for the other pages without animation.
                 for (int fragIndex = 0; fragIndex < pagerAdapter.getCount(); fragIndex++) {
@@ -396,7 +395,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
                     // The current page is skipped here because it was already updated, with
                     // animation, above.
-                    if (fragIndex != curPage && fragment != null) {
+                    if (fragIndex != currentPage && fragment != null) {
                         fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
@@ -462,7 +461,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
             } else {
 
                 // No explanation needed; request the permission
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQ_FILE_WRITE);
             }
         } else {
 
@@ -489,11 +488,11 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
         int count = 0;
 
         // Generate a new file name until one that doesn't exist is found.
-        File f = new File(imageFolder, fileName);
+        File file = new File(imageFolder, fileName);
         // Probes name after name until one is free. With prefix "wallpaper" and suffix ".jpg", it
         // tries wallpaper.jpg, then wallpaper1.jpg, wallpaper2.jpg and so on, so an existing copy
         // is never overwritten. The check and the later write are separate steps.
-        while (f.exists()) {
+        while (file.exists()) {
 
             // Increment the index for use in the file name.
             count++;
@@ -502,7 +501,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
             fileName = prefix + count + suffix;
 
             // Generate a file handle for the new file name.
-            f = new File(imageFolder, fileName);
+            file = new File(imageFolder, fileName);
         }
 
         // Return the unique file URI.
@@ -548,14 +547,14 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Save the captions visibility state so that it survives a restart.
-        if (savedInstanceState != null) {
+        if (outState != null) {
             // Written under the same "CaptionState" key that onCreate and onRestoreInstanceState
             // read back.
-            savedInstanceState.putBoolean("CaptionState", captionsVisible);
+            outState.putBoolean("CaptionState", captionsVisible);
         }
     }
 
@@ -584,7 +583,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -645,7 +644,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
         // The direct WallpaperManager path is taken only below API level 9 and only when
         // WallpaperSupport does not prefer the chooser. Every outcome of this branch returns
         // without reaching the chooser code.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
             photoPath = getPhotoPath(photoPosition);
             if (photoPath != "") {
                 try {
@@ -895,7 +894,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
                 // The copy goes under the public Pictures directory in a "Small Kitchen Design"
                 // folder. On API level 8 and above the platform supplies that directory. Below 8
                 // the path is built from the storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     folder = new File(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         File.separator + "Small Kitchen Design"
@@ -1049,7 +1048,7 @@ public class Gallery39493_Content extends AndromoActivity implements ViewPager.O
                     return PhotoViewerFragment.newInstance(
                             "Gallery39493/gallery_272284_182190_39493/" + photoFiles[position],
                             photoTitles[position], photoCaptions[position], captionsVisible,
-                            captionSource);
+                            imageLoader);
                 }
             }
             return null;

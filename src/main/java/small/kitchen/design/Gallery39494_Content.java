@@ -136,7 +136,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
         setToolbarTitle(R.string.Gallery39494_activity_title);
 
         // Get the ImageLoader singleton for later use to load photos.
-        settings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Set up a receiver for when the wallpaper is set.
         // Afterwards, the user should see a toast confirming the update.
@@ -254,10 +254,10 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
                     if (weakRef != null) {
                         fragment = weakRef.get();
                     }
-                    PhotoViewerFragment pvf = (PhotoViewerFragment) fragment;
+                    PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
                     if (i != index) {
-                        if (pvf != null) {
-                            pvf.setCaptionsVisible(captionsVisible, false);
+                        if (photoFragment != null) {
+                            photoFragment.setCaptionsVisible(captionsVisible, false);
                         }
                     }
                 }
@@ -295,9 +295,9 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Must equal the request code used in checkPermissionThenSetWallpaper.
-        final int RequestCode = 2;
+        final int storageRequestCode = 2;
         switch (requestCode) {
-            case RequestCode: {
+            case storageRequestCode: {
 				/*
 				 * If we have results to process.
 				 * (That is, if the result request was actually handled.)
@@ -413,7 +413,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
                     String filePath = "Gallery39494/gallery_272284_182190_39494/" + photoFiles[position];
                     // captionsVisible is read at creation time, so a new page matches the current
                     // toggle state.
-                    fragmentAtPosition = PhotoViewerFragment.newInstance(filePath, captionTitles[position], captions[position], captionsVisible, settings);
+                    fragmentAtPosition = PhotoViewerFragment.newInstance(filePath, captionTitles[position], captions[position], captionsVisible, imageLoader);
                 }
             }
 
@@ -444,20 +444,21 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
      * Page scroll callback.
      */
     @Override
-    public final void onPageScrolled(int i, float v, int pixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Always update directly adjacent fragments so that there isn't
         // a quick jump that occurs when they are centered in the UI.
-        refreshPhotoFragment(i, captionsVisible, false);
-        // Refreshes pages i and i + 1. The bounds check in refreshPhotoFragment turns i + 1 past
-        // the end into a no-op; with 5 photos and i = 4, position 5 is ignored.
-        refreshPhotoFragment(i + 1, captionsVisible, false);
+        refreshPhotoFragment(position, captionsVisible, false);
+        // Refreshes pages position and position + 1. The bounds check in refreshPhotoFragment
+        // turns position + 1 past the end into a no-op; with 5 photos and position = 4, page 5 is
+        // ignored.
+        refreshPhotoFragment(position + 1, captionsVisible, false);
     }
 
     /**
      * Page change callback.
      */
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -465,10 +466,10 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
      * Page change callback.
      */
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         pager.pendingState = null;
-        // Re-applies the current caption state to page i without animation.
-        refreshPhotoFragment(i, captionsVisible, false);
+        // Re-applies the current caption state to page position without animation.
+        refreshPhotoFragment(position, captionsVisible, false);
     }
 
     /**
@@ -517,15 +518,13 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     protected int getDetailOverridesResId() {
-        int UnpinnedWithBackgroundImage = R.style.DetailOverrides_UnpinnedWithBackgroundImage;
-        int UnpinnedNoImage = R.style.DetailOverrides_UnpinnedNoImage;
         int res = super.getDetailOverridesResId();
         // Unpinned detail styles are swapped for their pinned counterparts. Any other style
         // resource passes through unchanged.
-        if (res == UnpinnedWithBackgroundImage) {
+        if (res == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
             return R.style.DetailOverrides_PinnedWithBackgroundImage;
         }
-        if (res == UnpinnedNoImage) {
+        if (res == R.style.DetailOverrides_UnpinnedNoImage) {
             return R.style.DetailOverrides_PinnedNoImage;
         }
         return res;
@@ -544,7 +543,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
     /**
      * ImageLoader handed to each photo fragment created by the PhotoPagerAdapter.
      */
-    private ImageLoader settings = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -724,7 +723,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
      * This attempts to save a photo to a public non-private directory.
      * The Gallery app is then updated via a broadcast directed to the system scanner.
      */
-    private Uri savePhotoToGallery(int position, boolean applyLater) {
+    private Uri savePhotoToGallery(int position, boolean forWallpaper) {
         String filePath = getPhotoPath(position);
         Uri result = null;
         if (filePath != "") {
@@ -739,7 +738,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
                 String extension = path;
                 // For wallpaper saves the prefix is fixed, so "room.jpg" is saved as
                 // "wallpaper.jpg", or as a numbered variant if that name is taken.
-                if (applyLater) {
+                if (forWallpaper) {
                     if (segment != null && !"".equals(segment)) {
                         prefix = "wallpaper";
                         extension = segment.substring(segment.lastIndexOf("."));
@@ -785,19 +784,19 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
                     uniquePath = uniqueFilePath(path, prefix, extension);
                 }
 
-                File convertedFile = null;
+                File destinationFile = null;
                 if (uniquePath != null) {
                     result = Uri.parse(uniquePath);
 
                     if (result != null) {
-                        convertedFile = new File(result.getPath());
+                        destinationFile = new File(result.getPath());
                     }
                 }
 
-                if (convertedFile != null) {
+                if (destinationFile != null) {
                     try {
                         // Copy the asset to the new location.
-                        copyAssetToFile(this.getResources().getAssets().openFd(filePath), convertedFile);
+                        copyAssetToFile(this.getResources().getAssets().openFd(filePath), destinationFile);
 
                         // Tell the system to check for changes in the new directory.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
@@ -815,31 +814,29 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
     /**
      * A helper method that finds a usable file path in the given directory using the given prefix and extension.
      */
-    private static String uniqueFilePath(String originalPath, String prefix, String extension) {
-        File fileMaker;
-        String name, newPath;
+    private static String uniqueFilePath(String folderPath, String prefix, String extension) {
+        File candidate;
+        String name;
 
         // Build the file name parts.
         name = prefix + extension;
 
         // Build the basic file to be copied.
-        fileMaker = new File(originalPath, name);
+        candidate = new File(folderPath, name);
 
         // Keep checking/incrementing our id to get a unique name.
         int count = 0;
         // The first candidate has no number; later tries add 1, 2, ... For example, with
         // "wallpaper.jpg" and "wallpaper1.jpg" already present, the result is "wallpaper2.jpg".
-        while (fileMaker.exists()) {
+        while (candidate.exists()) {
             count++;
             // Rebuild the file name to see if we have a unique file name yet.
             name = prefix + count + extension;
-            fileMaker = new File(originalPath, name);
+            candidate = new File(folderPath, name);
         }
 
         // Generate the unique path.
-        newPath = "file://" + originalPath + File.separator + name;
-
-        return newPath;
+        return "file://" + folderPath + File.separator + name;
     }
 
     /**
@@ -890,8 +887,8 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
     private void checkPermissionThenSetWallpaper(){
         // The code is also stored in permissionRequestCode because the dialog listener below reads
         // it when tapped. Both must match onRequestPermissionsResult.
-        final int RequestCode = 2;
-        permissionRequestCode = RequestCode;
+        final int storageRequestCode = 2;
+        permissionRequestCode = storageRequestCode;
         int permCheck;
         permCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permCheck != PackageManager.PERMISSION_GRANTED) {
@@ -904,7 +901,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // Only the positive button sends the permission request. The neutral
+                            // Only the positive button sends the permission request. The negative
                             // button just closes the dialog.
                             case DialogInterface.BUTTON_POSITIVE:
                                 // Give app permission to access storage.
@@ -914,7 +911,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
                                         permissionRequestCode);
                                 break;
 
-                            case DialogInterface.BUTTON_NEUTRAL:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 // No-op; just close the window.
                                 break;
                         }
@@ -933,7 +930,7 @@ public class Gallery39494_Content extends AndromoActivity implements ViewPager.O
                 ActivityCompat.requestPermissions(
                         Gallery39494_Content.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        RequestCode);
+                        storageRequestCode);
             }
 
         }
