@@ -63,7 +63,7 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
     /**
      * -1 means unset; onCreate fills it from the launching intent only while it still holds -1.
      */
-    int galleryId = -1;
+    int themeId = -1;
     private int selectedPosition = -1;
 
     /**
@@ -111,21 +111,21 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
             extension = ".jpg";
         }
 
-        File sdp;
+        File picturesDir;
         // Below FROYO the Pictures folder path is built by hand under external storage.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            sdp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+            picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Small Kitchen Design");
         }
         else {
-            sdp = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Small Kitchen Design");
+            picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Small Kitchen Design");
         }
-        if (!sdp.exists()) {
-            sdp.mkdirs();
+        if (!picturesDir.exists()) {
+            picturesDir.mkdirs();
         }
-        String sdiPath = sdp.getAbsolutePath();
+        String picturesDirPath = picturesDir.getAbsolutePath();
         // uniqueFileUri never overwrites an earlier export.
-        String destUri = sdiPath != null ? uniqueFileUri(sdiPath, defaultName, extension) : null;
+        String destUri = picturesDirPath != null ? uniqueFileUri(picturesDirPath, defaultName, extension) : null;
 
         final Uri resultUri = destUri != null ? Uri.parse(destUri) : null;
         final File dest = resultUri != null ? new File(resultUri.getPath()) : null;
@@ -221,7 +221,7 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
 
         int fileArrayId = R.array.Gallery39495_photo_index_files;
 
-        Resources r;
+        Resources resources;
 
         private int itemSize;
 
@@ -230,8 +230,8 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
         public PhotoAdapter(final Context context, int dimension, ItemClickListener listener) {
             inflater = LayoutInflater.from(context);
             photoCache = ImageLoader.getInstance(context);
-            r = context.getResources();
-            fileNames = r.getStringArray(fileArrayId);
+            resources = context.getResources();
+            fileNames = resources.getStringArray(fileArrayId);
             itemSize = dimension;
             this.listener = listener;
         }
@@ -294,20 +294,20 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ThumbnailHolder tholder = (ThumbnailHolder) holder;
-            if (tholder == null || tholder.thumbnail == null) {
+            ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
+            if (thumbnailHolder == null || thumbnailHolder.thumbnail == null) {
                 return;
             }
 
             final String assetPath = getAssetPath(position);
-            final ImageLoadTask task = new ImageLoadTask(tholder.thumbnail, assetPath);
+            final ImageLoadTask task = new ImageLoadTask(thumbnailHolder.thumbnail, assetPath);
             // The tag marks a load still pending for this asset. It is cleared below when the
             // cache returns the image at once.
-            tholder.thumbnail.setTag(assetPath);
+            thumbnailHolder.thumbnail.setTag(assetPath);
             BitmapDrawable loadedImage = photoCache.loadDrawable(assetPath, task);
             if (loadedImage != null) {
-                tholder.thumbnail.setImageDrawable(loadedImage);
-                tholder.thumbnail.setTag(null);
+                thumbnailHolder.thumbnail.setImageDrawable(loadedImage);
+                thumbnailHolder.thumbnail.setTag(null);
             }
         }
 
@@ -341,7 +341,7 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
                 return;
             }
 
-            final Resources r = getResources();
+            final Resources resources = getResources();
             // Export first so there is a real file whose path MediaStore can match.
             final Uri resultUri = exportImageFile(position, true);
             if (resultUri == null) {
@@ -351,39 +351,39 @@ public class Gallery39495 extends AndromoActivity implements ItemClickListener {
             final File imageFile = new File(resultUri.getPath());
             final String imagePath = imageFile.getAbsolutePath();
 
-            Uri insertedUri;
-            { // Scope for c
+            Uri mediaUri;
+            { // Scope for cursor
                 // Reuse the MediaStore row whose DATA column equals the exported path, so repeat
                 // calls don't add duplicate rows; insert one only when no row exists and the file
                 // does.
-                final String WHERE = MediaStore.Images.ImageColumns.DATA + "=? ";
+                final String selection = MediaStore.Images.ImageColumns.DATA + "=? ";
                 String[] params = { imagePath };
                 String[] columns = { MediaStore.Images.Media._ID };
-                Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, WHERE, params, null);
-                if (c != null && c.moveToFirst()) {
-                    int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
-                    insertedUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, params, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                    mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                 }
                 else if (imageFile.exists()) {
-                    ContentValues v = new ContentValues();
-                    v.put(MediaStore.Images.Media.DATA, imagePath);
-                    insertedUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATA, imagePath);
+                    mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
                 else {
-                    insertedUri = null;
+                    mediaUri = null;
                 }
-                if (c != null) {
-                    c.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
 
             // With no MediaStore URI the method ends without a chooser or message.
-            if (insertedUri != null) {
+            if (mediaUri != null) {
                 final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                intent.setDataAndType(insertedUri, "image/*");
+                intent.setDataAndType(mediaUri, "image/*");
                 intent.putExtra("mimeType", "image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                final Intent chooser = Intent.createChooser(intent, r.getString(R.string.set_as_chooser_title));
+                final Intent chooser = Intent.createChooser(intent, resources.getString(R.string.set_as_chooser_title));
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // Allows use from Activity context.
                 getActivityTitleForAnalytics();
                 try {
@@ -518,15 +518,15 @@ private final class WallpaperReceiver extends BroadcastReceiver {
 
     // Opens the content activity for the selected index position.
         @Override
-    public final void onItemClick(int i) {
+    public final void onItemClick(int position) {
         try {
             // The content screen is found by name; if the class is missing the tap does nothing.
-            Class taskIndex = Class.forName("small.kitchen.design.Gallery39495_Content");
-            Intent taskIntent = new Intent(this, taskIndex);
+            Class contentClass = Class.forName("small.kitchen.design.Gallery39495_Content");
+            Intent contentIntent = new Intent(this, contentClass);
             // CLEAR_TOP reuses an existing content screen in the task instead of stacking another.
-            taskIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            taskIntent.putExtra("index_position", i);
-            Navigator.launch(this, taskIntent);
+            contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            contentIntent.putExtra("index_position", position);
+            Navigator.launch(this, contentIntent);
         }
         catch (ClassNotFoundException e) {
     }
@@ -573,8 +573,8 @@ private final class WallpaperReceiver extends BroadcastReceiver {
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         final int position = item.getItemId();
-        // -1 is the position of an unbound holder; such items go to the superclass.
-        if (position == -1) {
+        // NO_POSITION is the position of an unbound holder; such items go to the superclass.
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch(item.getGroupId()) {
@@ -620,8 +620,8 @@ private final class WallpaperReceiver extends BroadcastReceiver {
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-        if (galleryId == -1) {
-            galleryId = ActivityIntents.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActivityIntents.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery39495_activity_title);

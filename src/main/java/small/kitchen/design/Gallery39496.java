@@ -77,7 +77,7 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
    private int pendingPosition;
 
    // Fields used in the photo index layout 
-  int displayMode = -1; // not set yet
+  int themeId = -1; // not set yet
 
   private int selectedIndex = -1;
 
@@ -122,9 +122,9 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
       // a receiver that was never registered throws IllegalArgumentException.
       registerReceiver(wallpaperReceiver, filter);
 
-      // -1 marks the mode as not yet chosen. Only then is it read through ActivityIntents.
-      if(displayMode == -1) { //if displayMode hasn't been set, make it so
-          displayMode = ActivityIntents.getThemeId(this);
+      // -1 marks the theme id as not yet set. Only then is it read through ActivityIntents.
+      if(themeId == -1) { //if themeId hasn't been set, make it so
+          themeId = ActivityIntents.getThemeId(this);
       }
 
           // Set the title appropriately
@@ -141,7 +141,7 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
               int h = (display.getHeight() / 3);
 
               thumbSize = ((w < h) ? w : h);
-              columnCount = (int) (display.getWidth() / thumbSize);
+              columnCount = display.getWidth() / thumbSize;
 
               // Round the column count up, not down, so the columns together cover the whole
               // width. For example, at 1920x1080: w=640, h=360, thumbSize=360, and 1920/360=5.33
@@ -211,7 +211,7 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
         if (path != "") {
 
           // Get an Intent to launch the "Set Wallpaper" dialog
-          final Intent chooser = new Intent(Intent.ACTION_ATTACH_DATA);
+          final Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 
           // Copy the asset to the pictures folder and find it in the media store
           final Uri copyUri = copyAssetToPictures(position, wallpaperEnabled);
@@ -243,19 +243,19 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
           if (imageUri != null) {
 
             // set the media content to ready-for-wallpaper
-            chooser.setDataAndType(imageUri, "image/*");
-            chooser.putExtra("mimeType", "image/*");
+            attachIntent.setDataAndType(imageUri, "image/*");
+            attachIntent.putExtra("mimeType", "image/*");
             // let the receiving app read and write the image
-            chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             // Use this as the title text in the chooser.
             String chooserTitle = getString(R.string.set_as_chooser_title);
-            Intent wrapperIntent = Intent.createChooser(chooser, chooserTitle);
-            wrapperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent chooser = Intent.createChooser(attachIntent, chooserTitle);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             getActivityTitleForAnalytics();
             try {
-              startActivity( wrapperIntent);
+              startActivity( chooser);
             } catch (ActivityNotFoundException e) {
               if(WallpaperSupport.hasFallback() ){
                 WallpaperSupport.showFallback(this);
@@ -314,27 +314,27 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
    *   Copies the photo at the given position into the public pictures
    *   folder and returns the file URI of the copy
    */
-  private Uri copyAssetToPictures(final int position, boolean preferMediaName) {
+  private Uri copyAssetToPictures(final int position, boolean forWallpaper) {
 
     String path = assetPath(position);
     Uri fileUri = null;
 
     if (path != "") {
 
-      Uri imageUri_tmp = Uri.parse(path);
+      Uri assetUri = Uri.parse(path);
 
-      if (imageUri_tmp != null) {
+      if (assetUri != null) {
         File destination = null;
-        String fileName = imageUri_tmp.getLastPathSegment();
-        // With preferMediaName, the copy is named "wallpaper" plus the asset's extension, so
+        String fileName = assetUri.getLastPathSegment();
+        // With forWallpaper, the copy is named "wallpaper" plus the asset's extension, so
         // "photo.png" becomes "wallpaper.png". Otherwise the asset's own file name is kept.
-        String defaultFileName = (preferMediaName ? "wallpaper" : "image");
+        String defaultFileName = (forWallpaper ? "wallpaper" : "image");
         String extension = fileName.substring(fileName.lastIndexOf("."));
 
         if (fileName == null || "".equals(fileName)) {
           fileName = defaultFileName;
           extension = ".jpg";
-        } else if (preferMediaName) {
+        } else if (forWallpaper) {
           extension = fileName.substring(fileName.lastIndexOf("."));
           fileName = defaultFileName;
         }
@@ -355,13 +355,13 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
         }
 
         // Unique file name
-        String imagesString = pictdir.getAbsolutePath();
-        if (imagesString != null) {
-          imagesString = uniqueFileUrl(imagesString, fileName, extension);
+        String fileUrl = pictdir.getAbsolutePath();
+        if (fileUrl != null) {
+          fileUrl = uniqueFileUrl(fileUrl, fileName, extension);
         }
 
-        if (imagesString != null) {
-          fileUri = Uri.parse(imagesString);
+        if (fileUrl != null) {
+          fileUri = Uri.parse(fileUrl);
           if (fileUri != null) {
             destination = new File(fileUri.getPath());
           }
@@ -388,12 +388,12 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
 
   private static String uniqueFileUrl(String parent, String fileName, String extension) {
     String uniqueFileName = fileName + extension;
-    File checkBlocked = new File(parent, uniqueFileName);
+    File candidate = new File(parent, uniqueFileName);
     int fileNumber = 0;
 
-    while (checkBlocked.exists()) {
+    while (candidate.exists()) {
       uniqueFileName = fileName + (++fileNumber) + extension;
-      checkBlocked = new File(parent, uniqueFileName);
+      candidate = new File(parent, uniqueFileName);
     }
     return "file://" + parent + File.separator + uniqueFileName;
   }
@@ -508,15 +508,15 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
     try {
       // If the content class cannot be loaded, the click does nothing.
       contentClass = Class.forName("small.kitchen.design.Gallery39496_Content");
-      Intent args = new Intent(this, contentClass);
+      Intent contentIntent = new Intent(this, contentClass);
       // If the content activity is already in the task, it is brought forward and the activities
       // above it are cleared.
-      args.addFlags(
+      contentIntent.addFlags(
               Intent.FLAG_ACTIVITY_CLEAR_TOP
       );
-      args.putExtra("index_position", pos);
+      contentIntent.putExtra("index_position", pos);
 
-      Navigator.launch(this, args);  // starts the content activity
+      Navigator.launch(this, contentIntent);  // starts the content activity
     } catch (ClassNotFoundException e) {
         /* leave blank */
     }
@@ -633,7 +633,7 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
       }
 
       @Override
-      public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+      public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
           View thumbView = LayoutInflater.from(viewGroup.getContext())
                   .inflate(R.layout.index_grid_entry, viewGroup, false);
@@ -663,9 +663,7 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
               if (thumbnail != null) {
                   // Square frame of thumbSize by thumbSize. The params type assumes the
                   // thumbnail's parent in index_grid_entry is a LinearLayout.
-                  LinearLayout.LayoutParams layout =
-                          new LinearLayout.LayoutParams(thumbSize, thumbSize);
-                  thumbnail.setLayoutParams(layout);
+                  thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
               }
 
           }
@@ -719,11 +717,11 @@ public class Gallery39496 extends AndromoActivity implements ItemClickListener {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id is the adapter position set in onCreateContextMenu. A value of -1 means the
+        // The item id is the adapter position set in onCreateContextMenu. NO_POSITION means the
         // holder had no position when the menu was built, so no photo is acted on.
         int pos = item.getItemId();
 
-        if (pos != -1) {
+        if (pos != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: //wallpaper
                     if (wallpaperEnabled) {

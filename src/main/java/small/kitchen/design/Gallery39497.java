@@ -62,14 +62,14 @@ public class Gallery39497
 	 */
 	private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
-	private static AndromoActivity.ParentReachabilityChecker activityHelper =
+	private static AndromoActivity.ParentReachabilityChecker parentChecker =
 		new AndromoActivity.ParentReachabilityChecker();
 
 	int permissionRequestCode;
 	private int pendingPosition;
 
 
-	int galleryId = -1;
+	int themeId = -1;
 	private int selectedIndex = -1;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -77,7 +77,7 @@ public class Gallery39497
 
 	private int columnWidth = 0;
 	private int columnCount = 0;
-	private int layoutMode = LinearLayoutManager.VERTICAL;
+	private int layoutMode = 1; // 0 = list, 1 = grid
 
 
 	private Uri saveImageToPictures(int photoIndex, boolean forWallpaper)
@@ -173,15 +173,15 @@ public class Gallery39497
 
 	private static String uniqueFilePath(String folder, String filename, String extension)
 	{
-		File test;
+		File candidate;
 		int n = 0;
 		String fullName = filename + extension;
-		test = new File(folder, fullName);
-		while( test.exists() )
+		candidate = new File(folder, fullName);
+		while( candidate.exists() )
 		{
 			n++;
 			fullName = filename + n + extension;
-			test = new File(folder, fullName);
+			candidate = new File(folder, fullName);
 		}
 		return "file://" + folder + File.separator + fullName;
 	}
@@ -240,12 +240,12 @@ public class Gallery39497
 	 */
 	private String getPhotoPath(int position)
 	{
-		String[] array =
+		String[] photoFiles =
 			getResources().getStringArray(small.kitchen.design.R.array.Gallery39497_photo_files);
 
 		String path =
-			("Gallery39497" + "/" + "gallery_272284_182190_39497" + "/" + array[position]);
-		return (!array[position].equals("")) ? path : "";
+			("Gallery39497" + "/" + "gallery_272284_182190_39497" + "/" + photoFiles[position]);
+		return (!photoFiles[position].equals("")) ? path : "";
 	}
 
 	private Intent getShareIntent(int position)
@@ -378,14 +378,14 @@ public class Gallery39497
 						{
 							try
 							{
-								String filePath1 = getPhotoPath(position);
-								if( filePath1 != "" )
+								String fallbackPath = getPhotoPath(position);
+								if( fallbackPath != "" )
 								{
 									try
 									{
 										wallpaperPending = true;
 										InputStream is =
-											getResources().getAssets().open(filePath1);
+											getResources().getAssets().open(fallbackPath);
 										WallpaperManager wpManager = WallpaperManager.getInstance(this);
 										try
 										{
@@ -476,7 +476,7 @@ public class Gallery39497
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -495,11 +495,11 @@ public class Gallery39497
 	public boolean onContextItemSelected(MenuItem item)
 	{
 		// The item id carries the adapter position and the group id picks the action (1 wallpaper,
-		// 3 share), matching what onCreateContextMenu adds. A position of -1 means the row had no
+		// 3 share), matching what onCreateContextMenu adds. NO_POSITION means the row had no
 		// adapter position, so it goes to the superclass.
 		int position = item.getItemId();
 
-		if( position == -1 )
+		if( position == RecyclerView.NO_POSITION )
 		{
 			return super.onContextItemSelected(item);
 		}
@@ -597,10 +597,10 @@ public class Gallery39497
 		// unregistering a receiver that is not registered throws.
 		registerReceiver(wallpaperReceiver, filter);
 
-		// The id is resolved from the intent only while it is still unset.
-		if( galleryId == -1 )
+		// The theme id is resolved from the intent only while it is still unset.
+		if( themeId == -1 )
 		{
-			galleryId = ActivityIntents.getThemeId(this);
+			themeId = ActivityIntents.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Gallery39497_activity_title);
@@ -609,29 +609,29 @@ public class Gallery39497
 		{
 			WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
-			int minDimTemp = 3;
+			int thumbsPerShortSide = 3;
 			// Worked example on a 1000x1800 display: min(1000/3, 1800/3) = 333, then 1000/333 = 3
 			// columns. The division left a remainder, so the count is bumped to 4, and the width
 			// becomes 1000/4 = 250. On 1080x1920 the division is exact, giving 3 columns of 360.
 			// The result is whole columns that fill the width, each at most a third of the shorter
 			// side.
-			columnWidth = Math.min((display.getWidth() / minDimTemp), (display.getHeight() / minDimTemp));
-			columnCount = (int)(display.getWidth() / columnWidth);
+			columnWidth = Math.min((display.getWidth() / thumbsPerShortSide), (display.getHeight() / thumbsPerShortSide));
+			columnCount = display.getWidth() / columnWidth;
 			if( columnCount < ((double)display.getWidth() / columnWidth) )
 				columnCount++;
-			columnWidth = (int)(display.getWidth() / columnCount);
+			columnWidth = display.getWidth() / columnCount;
 
 			recyclerView.setHasFixedSize(true);
 
-			// Only VERTICAL gives a grid with columnCount columns. HORIZONTAL and any other value
+			// Only mode 1 gives a grid with columnCount columns. Mode 0 and any other value
 			// give a single-column list, and the spacing decoration below is added only in grid
 			// mode.
 			switch( layoutMode )
 			{
-				case LinearLayoutManager.HORIZONTAL:
+				case 0:
 					layoutManager = new LinearLayoutManager(this);
 					break;
-				case LinearLayoutManager.VERTICAL:
+				case 1:
 					layoutManager = new GridLayoutManager(this, columnCount);
 					break;
 				default:
@@ -642,11 +642,11 @@ public class Gallery39497
 			recyclerView.setLayoutManager(layoutManager);
 
 			adapter = new PhotoAdapter(this, columnWidth, this);
-			if( layoutMode == LinearLayoutManager.VERTICAL )
+			if( layoutMode == 1 )
 			{
-				int pixelOffsetInches = 4;
+				int spacingDp = 4;
 				final GridSpacingDecoration itemDecoration =
-					new GridSpacingDecoration(this, pixelOffsetInches);
+					new GridSpacingDecoration(this, spacingDp);
 				recyclerView.addItemDecoration(itemDecoration);
 			}
 			recyclerView.setAdapter(adapter);
@@ -816,7 +816,7 @@ public class Gallery39497
 		}
 
 		@Override
-		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position)
+		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
 		{
 			// Inflate a new layout from our resources
 			View view = LayoutInflater.from(viewGroup.getContext()).inflate(
@@ -870,7 +870,7 @@ public class Gallery39497
 
 			@Override
 			public final void onCreateContextMenu(ContextMenu menu, View v,
-				ContextMenu.ContextMenuInfo context)
+				ContextMenu.ContextMenuInfo menuInfo)
 			{
 				int position = getAdapterPosition();
 
