@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -79,7 +78,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
      */
     private boolean wallpaperPending = false;
     private int permissionRequestCode;
-    private ImageLoader photoSettings = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * Static, so one checker is shared by every instance of this activity.
@@ -263,7 +262,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
         captionsVisible =
             (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-        photoSettings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         //
         // Let me know when the wallpaper has been updated.
@@ -437,12 +436,12 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
                         cached = weakReference.get();
                     }
 
-                    PhotoViewerFragment f = (PhotoViewerFragment)cached;
+                    PhotoViewerFragment fragment = (PhotoViewerFragment)cached;
 
                     // The current page was already refreshed above, so it is skipped here.
-                    if (i != theCurrentPosition && f != null)
+                    if (i != theCurrentPosition && fragment != null)
                     {
-                        f.setCaptionsVisible(captionsVisible, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
 
@@ -560,16 +559,16 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
     {
         String result = "";
         Resources resources = getResources();
-        String[] r = resources.getStringArray(R.array.Gallery39495_photo_files);
+        String[] photoFiles = resources.getStringArray(R.array.Gallery39495_photo_files);
 
-        if (position >= 0 && position < r.length)
+        if (position >= 0 && position < photoFiles.length)
         {
-            if (!r[position].equals(""))
+            if (!photoFiles[position].equals(""))
             {
                 //
                 // pathPrefix + assetsSubFolder + file
                 //
-                result = "Gallery39495" + "/" + "gallery_272284_182190_39495" + "/" + r[position];
+                result = "Gallery39495" + "/" + "gallery_272284_182190_39495" + "/" + photoFiles[position];
             }
         }
 
@@ -587,11 +586,11 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
             //
             // Refresh fragment via adapter.
             //
-            PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, theNewPosition);
+            PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, theNewPosition);
 
-            if (f != null)
+            if (fragment != null)
             {
-                f.setCaptionsVisible(theNewVisibility, forceCaptionAnimation);
+                fragment.setCaptionsVisible(theNewVisibility, forceCaptionAnimation);
             }
         }
     }
@@ -719,7 +718,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
 
                 // This listener acts only on BUTTON_POSITIVE. Any other button value closes the
                 // dialog without requesting the permission.
-                DialogInterface.OnClickListener dialogWantsToDismiss =
+                DialogInterface.OnClickListener dialogClickListener =
                     new DialogInterface.OnClickListener()
                     {
                         @Override
@@ -747,8 +746,8 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
                 dialogBuilder.setMessage(permissionExplanation);
 
                 dialogBuilder
-                    .setPositiveButton(android.R.string.ok, dialogWantsToDismiss)
-                    .setNegativeButton(android.R.string.cancel, dialogWantsToDismiss);
+                    .setPositiveButton(android.R.string.ok, dialogClickListener)
+                    .setNegativeButton(android.R.string.cancel, dialogClickListener);
 
                 android.support.v7.app.AlertDialog dialog = dialogBuilder.create();
                 dialog.show();
@@ -792,7 +791,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
         //
         // Using < API 9...
         //
-        if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersChooser())
+        if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.prefersChooser())
         {
             String path = getPhotoPath(position);
 
@@ -985,7 +984,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
                                     }
                                 }
 
-                                catch (NullPointerException theException1)
+                                catch (NullPointerException ignored)
                                 {
                                     //
                                     // Ignore failures from the wallpaper service.
@@ -999,7 +998,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
         }
     }
 
-    private Uri copyPhotoToPictures(int position, boolean theWallpaper)
+    private Uri copyPhotoToPictures(int position, boolean forWallpaper)
     {
         Uri result = null;
         //
@@ -1031,7 +1030,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
                 //
                 // Set a more generalized name for some cases.
                 //
-                if (theWallpaper)
+                if (forWallpaper)
                 {
                     if (fileName != null && !"".equals(fileName))
                     {
@@ -1065,7 +1064,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
 
             // getExternalStoragePublicDirectory exists from API 8. Older devices build the
             // Pictures path by hand under the storage root.
-            if (android.os.Build.VERSION.SDK_INT >= 8)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
             {
                 storageDirectory = new File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -1085,15 +1084,15 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
                 storageDirectory.mkdirs();
             }
 
-            String path2 = storageDirectory.getAbsolutePath();
+            String directoryPath = storageDirectory.getAbsolutePath();
             String fileUrl = null;
 
             //
             // See if we can create the unique file url a/k/a path.
             //
-            if (path2 != null)
+            if (directoryPath != null)
             {
-                fileUrl = uniqueFileUrl(path2, fileName, fileExtension);
+                fileUrl = uniqueFileUrl(directoryPath, fileName, fileExtension);
             }
 
             if (fileUrl != null)
@@ -1114,11 +1113,9 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
             {
                 try
                 {
-                    AssetManager m = getResources().getAssets();
-
                     // AssetManager.openFd works only for assets stored uncompressed in the
                     // package. Otherwise it throws an IOException, which is printed below.
-                    copyStream(m.openFd(path), file);
+                    copyStream(getResources().getAssets().openFd(path), file);
                     //
                     // Kick the Android Media Scanner ...
                     //
@@ -1142,11 +1139,11 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
     private static String uniqueFileUrl(String theDirectory, String theName, String theExtension)
     {
         String result = theName + theExtension;
-        File f = new File(theDirectory, result);
+        File file = new File(theDirectory, result);
 
         // The counter goes up before the update clause builds the next name, so the first numbered
         // name uses 1, not 0.
-        for (int i = 0; f.exists(); result = theName + i + theExtension, f = new File(theDirectory, result))
+        for (int i = 0; file.exists(); result = theName + i + theExtension, file = new File(theDirectory, result))
         {
             i++;
         }
@@ -1231,7 +1228,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
 
                     // Pages are created with the activity's current captionsVisible, so a page
                     // built after a toggle already matches it.
-                    result = PhotoViewerFragment.newInstance(path, title, caption, captionsVisible, photoSettings);
+                    result = PhotoViewerFragment.newInstance(path, title, caption, captionsVisible, imageLoader);
                 }
             }
 
@@ -1247,7 +1244,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
 
             if (item != null)
             {
-                PhotoViewerFragment p = (PhotoViewerFragment)item;
+                PhotoViewerFragment fragment = (PhotoViewerFragment)item;
 
                 WeakReference<Fragment> weakReference = fragmentCache.get(position);
 
@@ -1258,7 +1255,7 @@ public class Gallery39495_Content extends AndromoActivity implements ViewPager.O
                     weakReference.clear();
                 }
 
-                fragmentCache.put(position, new WeakReference<Fragment>(p));
+                fragmentCache.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return item;

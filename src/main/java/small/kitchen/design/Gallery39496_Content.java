@@ -29,7 +29,6 @@ import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +53,7 @@ import mqd.small.kitchen.design.ads.AdUnitIds;
  */
 public class Gallery39496_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	// Helper to work out if the parent activity is reachable
-	private static ParentReachabilityChecker helper = new ParentReachabilityChecker();
+	private static ParentReachabilityChecker parentChecker = new ParentReachabilityChecker();
 	
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
@@ -70,7 +69,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private boolean wallpaperPending		= false; // to show confirmation wallpaper set
 	private boolean captionState 			= captionsDefault;
-	private ImageLoader captionsInfo 		= null;
+	private ImageLoader imageLoader 		= null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -88,7 +87,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 		}
 
 		// Open the image loader shared by the photo fragments
-		captionsInfo = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		// register for wallpaper change broadcasts
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -129,14 +128,14 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 		AdLoader.loadAd(this, ad, AdUnitIds.CONTENT);
 	}
 
-	private Uri exportPhotoToFile(int position, boolean appendWallpaper) {
+	private Uri exportPhotoToFile(int position, boolean forWallpaper) {
 		Uri targetFileUri = null;
 
 		// Obtain filename and verify target dir/file
 		File targetFile = null;
-		String photoFileName = getPhotoAssetPath(position);
-		if (photoFileName != "") {
-			Uri uri = Uri.parse(photoFileName);
+		String photoPath = getPhotoAssetPath(position);
+		if (photoPath != "") {
+			Uri uri = Uri.parse(photoPath);
 			if (uri != null) {
 				// Locate filename
 				String requestedFileName = uri.getLastPathSegment();
@@ -149,7 +148,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 				String fileExt = ".jpg";
 				// Wallpaper exports are named "wallpaper" plus the asset's extension. For example,
 				// photo.png becomes wallpaper.png, then wallpaper1.png on the next export.
-				if (appendWallpaper) {
+				if (forWallpaper) {
 					if (requestedFileName == null || "".equals(requestedFileName)) {
 						fileBaseName = "wallpaper";
 					} else {
@@ -168,7 +167,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 				File targetDir = null;
 				// getExternalStoragePublicDirectory exists from API 8. Older builds compose the
 				// same Pictures/Small Kitchen Design path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					targetDir = new File(
 							Environment.getExternalStoragePublicDirectory(
 									Environment.DIRECTORY_PICTURES),
@@ -199,7 +198,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 				// copy file from asset to SD
 				if (targetFile != null) {
 					try {
-						AssetFileDescriptor afd = getResources().getAssets().openFd(photoFileName);
+						AssetFileDescriptor afd = getResources().getAssets().openFd(photoPath);
 						copyAsset(afd, targetFile);
 
 						// Inform media scanner of new file
@@ -270,10 +269,10 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 
 				// Create dialog to request permission
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				AlertDialog.Builder dlgBuilder = builder.setMessage(message)
+				AlertDialog dialog = builder.setMessage(message)
 						.setPositiveButton(android.R.string.ok, requestHandler)
-						.setNegativeButton(android.R.string.cancel, requestHandler);
-				AlertDialog dialog = dlgBuilder.create();
+						.setNegativeButton(android.R.string.cancel, requestHandler)
+						.create();
 				dialog.show();
 
 			} else {
@@ -309,7 +308,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 
 	private void refreshFragment(int position,
 			boolean showCaptions,
-			boolean showToast) {
+			boolean animate) {
 		// Refresh specified Fragment (if possible)
 		if (position >= 0 && position < pagerAdapter.getCount()) {
 			// Goes through instantiateItem so the fragment the adapter already holds is updated,
@@ -317,7 +316,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 			PhotoViewerFragment pvf = (PhotoViewerFragment) pagerAdapter.instantiateItem(
 					pager, position);
 			if (pvf != null) {
-				pvf.setCaptionsVisible(showCaptions, showToast);
+				pvf.setCaptionsVisible(showCaptions, animate);
 			}
 		}
 	}
@@ -372,11 +371,11 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 
 				// Now retrieve the asset path and generate a content
 				// URI for it to enable sharing
-				String photoFileName = getPhotoAssetPath(position);
-				if (photoFileName != "") {
-					Uri screenshotUri = Uri.parse("content://mqd.small.kitchen.design.provider.FileAssetProvider/" + photoFileName);
+				String photoPath = getPhotoAssetPath(position);
+				if (photoPath != "") {
+					Uri photoUri = Uri.parse("content://mqd.small.kitchen.design.provider.FileAssetProvider/" + photoPath);
 
-					shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+					shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
 				} else {
 					shareIntent = null;
 				}
@@ -411,20 +410,20 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 	private void setAsWallpaper(int position) {
 		// Obtain filename and verify target dir/file
 		File targetFile = null;
-		String photoFileName = null;
+		String photoPath = null;
 		Uri targetFileUri = null;
 
 		// Older devices set the wallpaper directly through WallpaperManager
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
 			if (wallpaperEnabled) {
-				photoFileName = getPhotoAssetPath(position);
-				if (photoFileName != "") {
+				photoPath = getPhotoAssetPath(position);
+				if (photoPath != "") {
 					// Set wallpaper
 					try {
 						// Raised before setStream so the ACTION_WALLPAPER_CHANGED broadcast that
 						// follows finds it set and shows the success toast.
 						wallpaperPending = true;
-						InputStream in = getResources().getAssets().open(photoFileName);
+						InputStream in = getResources().getAssets().open(photoPath);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
 						try {
 							wm.setStream(in);
@@ -444,8 +443,8 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 			}
 		} else {
 			if (wallpaperEnabled) {
-				photoFileName = getPhotoAssetPath(position);
-				if (photoFileName != "") {
+				photoPath = getPhotoAssetPath(position);
+				if (photoPath != "") {
 					// Ensure the photo has been exported before working with it
 					targetFileUri = exportPhotoToFile(position, wallpaperEnabled);
 					if (targetFileUri == null) {
@@ -454,7 +453,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 					}
 					targetFile = new File(targetFileUri.getPath());
 					String filePath = targetFile.getAbsolutePath();
-					String selection = "_data=? ";
+					String selection = MediaStore.Images.ImageColumns.DATA + "=? ";
 					
 					// Verify with Media Store content engine
 					ContentResolver cr = this.getContentResolver();
@@ -509,11 +508,11 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 							} else { 
 								// Attempt fallback
 								try {
-									if (photoFileName != "") {
+									if (photoPath != "") {
 										try {
 											wallpaperPending = true;
 											
-											InputStream in = getResources().getAssets().open(photoFileName);
+											InputStream in = getResources().getAssets().open(photoPath);
 											WallpaperManager wm = WallpaperManager.getInstance(this);
 											try {
 												wm.setStream(in);
@@ -575,7 +574,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 	@Override
 	protected boolean isParentReachable()
 	{
-		return helper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 	
 	@Override
@@ -628,7 +627,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 					result = PhotoViewerFragment.newInstance(fullPhotoFileLocation,
 							photoTitles[position],
 							photoCaptions[position],
-							captionState, captionsInfo);
+							captionState, imageLoader);
 				}
 			}
 			return result;
@@ -739,8 +738,7 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu
-		MenuInflater mi = getMenuInflater();
-		mi.inflate(R.menu.photo_viewer_options_menu, menu);
+		getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
 		// Remove options menu items based on configuration flags
 		if (menu != null) {
@@ -858,11 +856,11 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 	}
 	
 	@Override
-	public void onSaveInstanceState(Bundle savedInstanceState) {
-		super.onSaveInstanceState(savedInstanceState);
-		if (savedInstanceState != null) {
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (outState != null) {
 			// Save state of captions
-			savedInstanceState.putBoolean("CaptionState", captionState);
+			outState.putBoolean("CaptionState", captionState);
 		}
 	}
 	

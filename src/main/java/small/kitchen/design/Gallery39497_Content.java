@@ -76,9 +76,9 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 	 * onRestoreInstanceState.
 	 */
 	private boolean captionsVisible = captionsDefault;
-	private ImageLoader helper = null;
+	private ImageLoader imageLoader = null;
 
-	private static AndromoActivity.ParentReachabilityChecker themeHelper = new ParentReachabilityChecker();
+	private static AndromoActivity.ParentReachabilityChecker parentChecker = new ParentReachabilityChecker();
 
 	@Override
 	protected boolean getHandleCustomWindowColor() {
@@ -192,7 +192,7 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 		setToolbarTitle(R.string.Gallery39497_activity_title);
 		// A saved caption state wins; a fresh start uses captionsDefault.
 		captionsVisible = bundle != null ? bundle.getBoolean("CaptionState", captionsDefault) : captionsDefault;
-		helper = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		// Registered here and unregistered in onDestroy, so the receiver lives as long as the
 		// activity.
@@ -332,7 +332,7 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 		// Groups match onContextItemSelected's menu: 1 is wallpaper and 3 is share. Group 2 is
 		// consumed with no action, and any other group goes to super.
 		int index = viewPager.getCurrentItem();
-		boolean toolbarActionDone = false;
+		boolean handled = false;
 		if (index != -1) {
 
 			switch (item.getGroupId()) {
@@ -340,10 +340,10 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 					if (wallpaperAllowed) {
 						setWallpaperIfPermitted();
 					}
-					toolbarActionDone = true;
+					handled = true;
 					break;
 				case 2:
-					toolbarActionDone = true;
+					handled = true;
 					break;
 				case 3:
 					if (shareAllowed) {
@@ -352,13 +352,13 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 							startActivity(share);
 						}
 					}
-					toolbarActionDone = true;
+					handled = true;
 					break;
 				default:
 					break;
 			}
 		}
-		if (toolbarActionDone) {
+		if (handled) {
 			return true;
 		}
 		return super.onContextItemSelected(item);
@@ -384,8 +384,7 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 				}
 			}
 			if (result != null) {
-				Intent chooser = Intent.createChooser(result, getString(R.string.share_using));
-				result = chooser;
+				result = Intent.createChooser(result, getString(R.string.share_using));
 			}
 		}
 
@@ -522,7 +521,7 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 											}
 										}
 									}
-									catch (NullPointerException projectIncomplete) {
+									catch (NullPointerException ignored) {
 									}
 								}
 							}
@@ -559,9 +558,9 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			int BUFFER_SIZE = 8 * 1024; // 8k copy buffer
+			int bufferSize = 8 * 1024; // 8k copy buffer
 
-			byte[] copyBuffer = new byte[BUFFER_SIZE];
+			byte[] copyBuffer = new byte[bufferSize];
 
 			in = new BufferedInputStream(srcFD.createInputStream());
 			out = new BufferedOutputStream(new FileOutputStream(dst));
@@ -605,10 +604,10 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 		// For wallpaper, "kitchen.png" is saved as "wallpaper.png", or as "wallpaper1.png" if that
 		// already exists.
 		String photoPath = getPhotoPath(photoIndex);
-		java.io.File fileObj = null;
+		java.io.File destinationFile = null;
 		Uri result = null;
 		if (photoPath != "") {
-			final String directory = "Small Kitchen Design";
+			final String folderName = "Small Kitchen Design";
 			Uri uri = Uri.parse(photoPath);
 			if (uri != null) {
 				String uriLastSegment = uri.getLastPathSegment();
@@ -643,10 +642,10 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 				// same Pictures path by hand.
 				if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 					exportFolder = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
-							java.io.File.separator + directory);
+							java.io.File.separator + folderName);
 				}
 				else {
-					exportFolder = new java.io.File(android.os.Environment.getExternalStorageDirectory() + java.io.File.separator + "Pictures" + java.io.File.separator + directory);
+					exportFolder = new java.io.File(android.os.Environment.getExternalStorageDirectory() + java.io.File.separator + "Pictures" + java.io.File.separator + folderName);
 				}
 
 				if (!exportFolder.exists()) {
@@ -662,13 +661,13 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 				if (fileUri != null) {
 					result = Uri.parse(fileUri);
 					if (result != null) {
-						fileObj = new java.io.File(result.getPath());
+						destinationFile = new java.io.File(result.getPath());
 					}
 				}
 
-				if (fileObj != null) {
+				if (destinationFile != null) {
 					try {
-						copyAsset(getResources().getAssets().openFd(photoPath), fileObj);
+						copyAsset(getResources().getAssets().openFd(photoPath), destinationFile);
 						// The scan runs asynchronously, so the caller may not find a MediaStore
 						// row yet; setAsWallpaper inserts one in that case.
 						Intent broadCastIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
@@ -696,18 +695,16 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 	 * an existing file
 	 */
 	private static String uniqueFileUri(String folder, String baseName, String ext) {
-		String result;
 		// With "wallpaper" and ".jpg" this tries wallpaper.jpg, then wallpaper1.jpg,
 		// wallpaper2.jpg and so on until a name is free.
-		File sdCard = new File(folder, baseName + ext);
+		File candidate = new File(folder, baseName + ext);
 
-		for (int i = 1; sdCard.exists(); i++) {
-			sdCard = new File(folder, baseName + i + ext);
+		for (int i = 1; candidate.exists(); i++) {
+			candidate = new File(folder, baseName + i + ext);
 		}
 
 		// Only the name of the free file is joined to the folder path given.
-		result = "file://" + folder + java.io.File.separator + sdCard.getName();
-		return result;
+		return "file://" + folder + java.io.File.separator + candidate.getName();
 	}
 
 	@Override
@@ -717,11 +714,11 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(final int index) {
+	public final void onPageScrollStateChanged(final int state) {
 
 	}
 
@@ -819,18 +816,18 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 			// position indexes all three arrays, so titles and captions need at least as many
 			// entries as the file list that getCount uses.
 			Fragment result = null;
-			Resources r = getResources();
-			if (r != null) {
-				String[] fileNames = r.getStringArray(R.array.Gallery39497_photo_files);
-				String[] titles = r.getStringArray(R.array.Gallery39497_photo_titles);
-				String[] captions = r.getStringArray(R.array.Gallery39497_photo_captions);
+			Resources resources = getResources();
+			if (resources != null) {
+				String[] fileNames = resources.getStringArray(R.array.Gallery39497_photo_files);
+				String[] titles = resources.getStringArray(R.array.Gallery39497_photo_titles);
+				String[] captions = resources.getStringArray(R.array.Gallery39497_photo_captions);
 				if (fileNames != null && titles != null && captions != null) {
 					// Uses the same asset folder prefix as getPhotoPath.
 					String file = "Gallery39497/gallery_272284_182190_39497/" + fileNames[position];
 					String caption = captions[position];
 					String title = titles[position];
 					result = PhotoViewerFragment.newInstance(file, title, caption,
-							captionsVisible, helper);
+							captionsVisible, imageLoader);
 				}
 			}
 			return result;
@@ -838,8 +835,7 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 
 		@Override
 		public final int getCount() {
-			Resources r = getResources();
-			return r.getStringArray(R.array.Gallery39497_photo_files).length;
+			return getResources().getStringArray(R.array.Gallery39497_photo_files).length;
 
 		}
 
@@ -849,9 +845,9 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 			if (pageFragment != null) {
 				PhotoViewerFragment fragment = (PhotoViewerFragment) pageFragment;
 				// Any earlier reference for this position is cleared before being replaced.
-				WeakReference<Fragment> f = pageFragments.get(position);
-				if (f != null) {
-					f.clear();
+				WeakReference<Fragment> reference = pageFragments.get(position);
+				if (reference != null) {
+					reference.clear();
 				}
 				pageFragments.put(position, new WeakReference<Fragment>(fragment));
 			}
@@ -863,15 +859,15 @@ public class Gallery39497_Content extends AndromoActivity implements ViewPager.O
 			super.destroyItem(container, position, object);
 			// The entry stays in the map but cleared, so getByPosition returns null for this
 			// position.
-			WeakReference<Fragment> f = pageFragments.get(position);
-			if (f != null) {
-				f.clear();
+			WeakReference<Fragment> reference = pageFragments.get(position);
+			if (reference != null) {
+				reference.clear();
 			}
 		}
 
 		public PhotoViewerFragment getByPosition(int index) {
-			WeakReference<Fragment> f = pageFragments.get(index);
-			return f != null ? (PhotoViewerFragment) f.get() : null;
+			WeakReference<Fragment> reference = pageFragments.get(index);
+			return reference != null ? (PhotoViewerFragment) reference.get() : null;
 		}
 	}
 
