@@ -313,10 +313,10 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 		if (position >= 0 && position < pagerAdapter.getCount()) {
 			// Goes through instantiateItem so the fragment the adapter already holds is updated,
 			// and the weak map is refreshed along the way.
-			PhotoViewerFragment pvf = (PhotoViewerFragment) pagerAdapter.instantiateItem(
+			PhotoViewerFragment photoFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(
 					pager, position);
-			if (pvf != null) {
-				pvf.setCaptionsVisible(showCaptions, animate);
+			if (photoFragment != null) {
+				photoFragment.setCaptionsVisible(showCaptions, animate);
 			}
 		}
 	}
@@ -638,14 +638,14 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 			// entry is replaced on every call, so it points at the latest instance.
 			Object result = super.instantiateItem(container, position);
 			if(result != null){
-				PhotoViewerFragment pvf = (PhotoViewerFragment)result;
+				PhotoViewerFragment photoFragment = (PhotoViewerFragment)result;
 
 				// Check for existing entry
 				WeakReference<Fragment> reference = fragments.get(position);
 				if (reference != null) {
 					reference.clear();
 				}
-				fragments.put(position, new WeakReference<Fragment>(pvf));
+				fragments.put(position, new WeakReference<Fragment>(photoFragment));
 			}
 			return result;
 		}
@@ -822,9 +822,9 @@ public class Gallery39496_Content extends AndromoActivity implements ViewPager.O
 					if (reference != null) {
 						fragment = reference.get();
 					}
-					PhotoViewerFragment pvf = (PhotoViewerFragment) fragment;
-					if (i != position && pvf != null) {
-						pvf.setCaptionsVisible(captionState, false);
+					PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
+					if (i != position && photoFragment != null) {
+						photoFragment.setCaptionsVisible(captionState, false);
 					}
 				}
 
